@@ -1,0 +1,20 @@
+// Stand-in for the AMap SDK: a camera move (new centre and/or new zoom).
+package com.amap.api.maps2d;
+
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.LatLng;
+
+public class CameraUpdate {
+
+    private final LatLng target;
+    private final Float zoom;
+
+    CameraUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    CameraPosition apply(CameraPosition from) {
+        return new CameraPosition(target != null ? target : from.target, zoom != null ? zoom : from.zoom);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the AMap SDK: which map controls are shown.
+package com.amap.api.maps2d;
+
+public class UiSettings {
+
+    private boolean myLocationButtonEnabled;
+    private boolean zoomControlsEnabled = true;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public boolean isMyLocationButtonEnabled() {
+        return myLocationButtonEnabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+
+    public boolean isZoomControlsEnabled() {
+        return zoomControlsEnabled;
+    }
+}

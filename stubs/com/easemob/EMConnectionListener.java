@@ -1,0 +1,9 @@
+// Stand-in for the Easemob chat SDK: connection state listener.
+package com.easemob;
+
+public interface EMConnectionListener {
+
+    void onConnected();
+
+    void onDisconnected(int error);
+}
