@@ -13,7 +13,12 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+import android.view.View;
+import android.widget.TextView;
+
 import treasuremap.treasuremap.common.Constants;
+import treasuremap.treasuremap.login.LoginPhoneActivity;
+import treasuremap.treasuremap.login.bean.User;
 import treasuremap.treasuremap.message.bean.MessageListBean;
 
 import static org.junit.Assert.fail;
@@ -28,6 +33,7 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws Exception {
         ApiServer.start();
+        ApiServer.reset();
         Constants.userInfo = null;
         Constants.messageList = new MessageListBean();
         Constants.isEasemobLogin = false;
@@ -71,5 +77,27 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Clicks a view as a finger does, then lets the main looper run what the click posted. */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Logs in through the phone login screen with the code the API replacement sent. */
+    protected static User signIn(final String phone) throws Exception {
+        final LoginPhoneActivity login = launch(LoginPhoneActivity.class, null);
+        type(login, R.id.login_phone_phonenumber, phone);
+        click(login.findViewById(R.id.login_phone_get_sms_msg));
+        waitFor("the SMS code", () -> ApiServer.lastSmsCode(phone) != null);
+        type(login, R.id.login_phone_sms_msg, ApiServer.lastSmsCode(phone));
+        click(login.findViewById(R.id.login_phone_submit));
+        waitFor("the login", login::isFinishing);
+        return Constants.userInfo;
     }
 }
