@@ -423,7 +423,6 @@ public final class ApiServer implements HttpHandler {
     private static JSONObject smsCaptcha(Form f) {
         String phone = trim(f.get("phone"));
         if (phone.isEmpty()) return error(400, "请填写手机号");
-        if (!phone.matches("1\\d{10}")) return error(400, "手机号格式不正确");
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         smsCodes.put(phone, code);
         lastSms.put(phone, code);
