@@ -1,0 +1,88 @@
+package treasuremap.treasuremap.user;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import treasuremap.treasuremap.AppTestCase;
+import treasuremap.treasuremap.R;
+import treasuremap.treasuremap.common.Constants;
+import treasuremap.treasuremap.common.TreasureApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The new-user profile that follows a first login. */
+@RunWith(RobolectricTestRunner.class)
+public class EditUserInfoActivityTest extends AppTestCase {
+
+    private static void pickDate(Activity edit, int year, int month, int day) {
+        click(edit.findViewById(R.id.edit_user_info_birthday));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void aNewUserSendsNicknameSexBirthdayAndAnAlbumAvatar() throws Exception {
+        signIn("13800000002");
+        Intent intent = new Intent(TreasureApplication.getInstance(), EditUserInfoActivity.class).putExtra("edit_type", 1);
+        final EditUserInfoActivity edit = launch(EditUserInfoActivity.class, intent);
+        assertEquals(View.INVISIBLE, edit.findViewById(R.id.edit_user_info_back).getVisibility());
+        Dialog wechatOffer = ShadowDialog.getLatestDialog();
+        click(wechatOffer.findViewById(R.id.dialog_hint_cancel));
+        assertTrue(!wechatOffer.isShowing());
+
+        click(edit.findViewById(R.id.edit_user_info_submit));
+        assertEquals("用户昵称不符合规范", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.edit_user_info_nickname, "Alice");
+        click(edit.findViewById(R.id.edit_user_info_submit));
+        assertEquals("请选择生日日期", ShadowToast.getTextOfLatestToast());
+        pickDate(edit, Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
+        assertEquals("不能超过今天", ShadowToast.getTextOfLatestToast());
+        pickDate(edit, 1990, 2, 7);
+        assertEquals("1990-3-7", ((TextView) edit.findViewById(R.id.edit_user_info_birthday_text)).getText().toString());
+        click(edit.findViewById(R.id.edit_user_info_sex_male));
+
+        click(edit.findViewById(R.id.edit_user_info_avatar));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idleFor(100);
+        ShadowActivity.IntentForResult album = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
+        picked.getParentFile().mkdirs();
+        try (FileOutputStream photo = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        click(edit.findViewById(R.id.edit_user_info_submit));
+        waitFor("the saved profile", edit::isFinishing);
+        assertEquals(2, shadowOf(edit).getResultCode());
+        assertEquals("Alice", Constants.userInfo.getNickname());
+        assertEquals(1, Constants.userInfo.getSex());
+        assertEquals("1990-3-7", Constants.userInfo.getBirthday());
+        assertTrue(Constants.userInfo.getAvatar().startsWith("http://m.sample-host.example/uploads/"));
+        assertEquals("Alice", TreasureApplication.getInstance().preferences.getUserContent().getNickname());
+    }
+}
