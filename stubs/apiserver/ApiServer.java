@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -355,6 +356,7 @@ public final class ApiServer implements HttpHandler {
     private static final Pattern APPLIES = Pattern.compile("rewards/(\\d{1,9})/applies\\.json");
     private static final Pattern APPLY = Pattern.compile("rewards/(\\d{1,9})/applies/(\\d{1,9})\\.json");
     private static final Pattern USER = Pattern.compile("users/(\\d{1,9})\\.json");
+    private static final Pattern TAG_PARAM = Pattern.compile("user_info\\[tags_attributes\\]\\[(\\d{1,6})\\]\\[(\\w+)\\]");
 
     private static Object api(String method, String path, Form f, String token) throws IOException {
         User me = token == null ? null : tokens.get(token);
@@ -509,16 +511,16 @@ public final class ApiServer implements HttpHandler {
         if (age != null && !age.matches("\\d{1,3}")) return error(400, "年龄不正确");
         String nickname = f.get("user_info[nickname]");
         if (nickname != null && nickname.trim().length() > 20) return error(400, "昵称太长");
-        // tags: user_info[tags_attributes][][key]; a key seen again starts the next tag (as Rails reads it)
-        List<Map<String, String>> tagChanges = new ArrayList<Map<String, String>>();
-        String prefix = "user_info[tags_attributes][][";
-        Map<String, String> cur = null;
+        // tags: user_info[tags_attributes][n][key], one tag per index n, in index order (as Rails reads it)
+        Map<Integer, Map<String, String>> tagIndex = new TreeMap<Integer, Map<String, String>>();
         for (String[] p : f.pairs) {
-            if (!p[0].startsWith(prefix) || !p[0].endsWith("]")) continue;
-            String key = p[0].substring(prefix.length(), p[0].length() - 1);
-            if (cur == null || cur.containsKey(key)) tagChanges.add(cur = new HashMap<String, String>());
-            cur.put(key, p[1]);
+            Matcher tm = TAG_PARAM.matcher(p[0]);
+            if (!tm.matches()) continue;
+            Integer n = Integer.valueOf(tm.group(1));
+            if (!tagIndex.containsKey(n)) tagIndex.put(n, new HashMap<String, String>());
+            tagIndex.get(n).put(tm.group(2), p[1]);
         }
+        List<Map<String, String>> tagChanges = new ArrayList<Map<String, String>>(tagIndex.values());
         for (Map<String, String> t : tagChanges) {
             if (t.containsKey("id") && tag(me, t.get("id")) == null) return error(404, "标签不存在");
             if (!t.containsKey("id") && trim(t.get("content")).isEmpty()) return error(400, "标签内容不能为空");

@@ -263,19 +263,22 @@ public class TreasureHttpHelper {
         editParamsContent(params, "user_info[income]", editUserInfo.getIncome());
 
         // 添加标签属性
+        // Each tag change gets its own index n: RequestParams keeps one value per key, so a
+        // repeated "[]" key would keep only the last change.
+        int n = 0;
         for (int i = 0; i < editUserInfo.getAdd_tag().size(); i++) {
-            editParamsContent(params, "user_info[tags_attributes][][content]", editUserInfo.getAdd_tag().get(i));
+            editParamsContent(params, "user_info[tags_attributes][" + n++ + "][content]", editUserInfo.getAdd_tag().get(i));
         }
         // 需要修改的标签
         for (int i = 0; i < editUserInfo.getEdit_tag().size(); i++) {
-            editParamsContent(params, "user_info[tags_attributes][][id]", ((Tag) editUserInfo.getEdit_tag().get(i)).getId());
-            editParamsContent(params, "user_info[tags_attributes][][content]", ((Tag) editUserInfo.getEdit_tag().get(i)).getContent());
+            editParamsContent(params, "user_info[tags_attributes][" + n + "][id]", ((Tag) editUserInfo.getEdit_tag().get(i)).getId());
+            editParamsContent(params, "user_info[tags_attributes][" + n++ + "][content]", ((Tag) editUserInfo.getEdit_tag().get(i)).getContent());
         }
         // 需要删除的标签
         for (int i = 0; i < editUserInfo.getRemove_tag().size(); i++) {
-            editParamsContent(params, "user_info[tags_attributes][][id]", editUserInfo.getRemove_tag().get(i));
+            editParamsContent(params, "user_info[tags_attributes][" + n + "][id]", editUserInfo.getRemove_tag().get(i));
             // The literal 1 is a nonzero Integer, so editParamsContent keeps it.
-            editParamsContent(params, "user_info[tags_attributes][][_destroy]", 1);
+            editParamsContent(params, "user_info[tags_attributes][" + n++ + "][_destroy]", 1);
         }
 
         AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler() {

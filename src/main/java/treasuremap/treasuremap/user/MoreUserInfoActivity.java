@@ -169,7 +169,9 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
             default:edit_more_user_income.setText("");
         }
         // Each existing tag gets a view whose click opens an edit/delete menu. The tag id travels
-        // in msg.arg1 so the handlers know which stored tag is meant.
+        // in msg.arg1 so the handlers know which stored tag is meant. The views made on an earlier
+        // fill go first, so each tag shows once.
+        edit_more_user_tags_layout.removeAllViews();
         for (int i=0;i<Constants.userInfo.getTags().size();i++){
             final View tag_view = LayoutInflater.from(getContext()).inflate(R.layout.item_tag,null);
             final TextView tag_text = (TextView) tag_view.findViewById(R.id.item_tag_text);
@@ -540,6 +542,7 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
             case 5 :edit_more_user_income.setText("20000以上");break;
             default:edit_more_user_income.setText("");
         }
+        edit_more_user_tags_layout.removeAllViews();
         for (int i=0;i<Constants.userInfo.getTags().size();i++){
             final View tag_view = LayoutInflater.from(getContext()).inflate(R.layout.item_tag,null);
             final TextView tag_text = (TextView) tag_view.findViewById(R.id.item_tag_text);
