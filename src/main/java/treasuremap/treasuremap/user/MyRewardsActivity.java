@@ -48,7 +48,8 @@ public class MyRewardsActivity extends TreasureBaseActivity {
     TextView myFachuPrice; // 发出的奖励
 
     /**
-     * All three amounts come from intent extras and fall back to 0 when an extra is missing.
+     * All three amounts come from intent extras and fall back to 0 when an extra is missing; the
+     * balance is then kept as the current user's on each resume.
      */
     float balance = 0.0f;
     float rewards_price = 0.0f; // 已发出的奖励
@@ -95,7 +96,10 @@ public class MyRewardsActivity extends TreasureBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so the list refreshes when the user returns from another screen.
+        // Runs on every resume, so the list refreshes when the user returns from another screen,
+        // and so does the balance a withdrawal there has changed.
+        balance = Constants.userInfo.getBalance();
+        myBalance.setText(TreasureTools.coins2str(balance));
         TreasureHttpHelper.getInstance().money_detail(getContext(),handler,Constants.userInfo.getAccess_token(),1,1000,0);
     }
 
