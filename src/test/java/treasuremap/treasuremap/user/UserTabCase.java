@@ -20,10 +20,10 @@ import treasuremap.treasuremap.main.MainActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the user tab as a signed-in user does: phone login, the main screen, the "me" tab. */
-abstract class UserTabCase extends AppTestCase {
+public abstract class UserTabCase extends AppTestCase {
 
     /** Opens the main screen and its user tab as the signed-in user, and waits for the profile refresh. */
-    static MainActivity openUserTab() throws Exception {
+    public static MainActivity openUserTab() throws Exception {
         MainActivity main = launch(MainActivity.class, null);
         final Object before = Constants.userInfo;
         click(main.findViewById(R.id.main_bottom_user));

@@ -1,0 +1,73 @@
+package treasuremap.treasuremap.production;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import apiserver.ApiServer;
+import treasuremap.treasuremap.R;
+import treasuremap.treasuremap.common.MyWebviewActivity;
+import treasuremap.treasuremap.main.MainActivity;
+import treasuremap.treasuremap.user.UserTabCase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductionActivityTest extends UserTabCase {
+
+    private static ProductionActivity openAbout() throws Exception {
+        signIn("13800000031");
+        MainActivity main = openUserTab();
+        click(main.findViewById(R.id.user_info_production));
+        return (ProductionActivity) followStarted(main);
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndOpensFeedbackAndItsPages() throws Exception {
+        ProductionActivity about = openAbout();
+        assertEquals("v1.1.5(1115)", ((TextView) about.findViewById(R.id.about_version_code)).getText().toString());
+        assertTrue(((TextView) about.findViewById(R.id.copyright_text)).getText().toString().startsWith("Copyright©2015"));
+        click(about.findViewById(R.id.production_unlike));
+        assertEquals("反馈服务暂不可用", ShadowToast.getTextOfLatestToast());
+
+        click(about.findViewById(R.id.production_problem));
+        MyWebviewActivity faq = (MyWebviewActivity) followStarted(about);
+        assertEquals("常见问题", ((TextView) faq.findViewById(R.id.webview_title)).getText().toString());
+        assertEquals("http://m.app.example/mobile/statics/faq",
+                shadowOf((WebView) faq.findViewById(R.id.webview_content)).getLastLoadedUrl());
+        click(about.findViewById(R.id.production_user_agreement));
+        MyWebviewActivity agreement = (MyWebviewActivity) followStarted(about);
+        assertEquals("用户协议", ((TextView) agreement.findViewById(R.id.webview_title)).getText().toString());
+        assertEquals("http://m.app.example/mobile/statics/user",
+                shadowOf((WebView) agreement.findViewById(R.id.webview_content)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void checkUpdateWaitsThenSaysCurrentOrOffersTheNewVersion() throws Exception {
+        ProductionActivity about = openAbout();
+        about.findViewById(R.id.production_update_version).performClick(); // the reply may come at the next idle
+        final Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting instanceof ProgressDialog && waiting.isShowing());
+        waitFor("the answer", () -> "当前已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(waiting.isShowing());
+
+        ApiServer.setAppVersion(1116, "1.1.6", "修复了一些问题", false, File.createTempFile("treasuremap", ".apk"));
+        click(about.findViewById(R.id.production_update_version));
+        waitFor("the update dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.found_new) != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本：1.1.6", ((TextView) offer.findViewById(R.id.found_new)).getText().toString());
+        assertEquals("修复了一些问题", ((TextView) offer.findViewById(R.id.update_content)).getText().toString());
+    }
+}
