@@ -2,9 +2,14 @@ package treasuremap.treasuremap.user;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -69,6 +74,11 @@ public class MoreUserInfoActivityTest extends UserTabCase {
         type(more, R.id.edit_more_user_nickname, "小明");
         type(more, R.id.edit_more_user_signature, "你好");
         type(more, R.id.edit_more_user_jobs, "厨师");
+        click(more.findViewById(R.id.edit_more_user_birthday_layout));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 0, 5);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("1990-1-5", ((TextView) more.findViewById(R.id.edit_more_user_birthday)).getText().toString());
         click(more.findViewById(R.id.edit_more_user_income_layout));
         chooseItem("10000-20000");
         click(more.findViewById(R.id.edit_more_user_add_tags));
@@ -78,6 +88,7 @@ public class MoreUserInfoActivityTest extends UserTabCase {
 
         assertEquals("小明", Constants.userInfo.getNickname());
         assertEquals("厨师", Constants.userInfo.getJob());
+        assertEquals("1990-1-5", Constants.userInfo.getBirthday());
         assertEquals(4, Constants.userInfo.getIncome());
         assertEquals(Arrays.asList("爱旅行"), contents(Constants.userInfo.getTags()));
         assertTrue(Constants.userInfo.getAvatar().startsWith("http://m.sample-host.example/uploads/avatar_"));
@@ -117,6 +128,27 @@ public class MoreUserInfoActivityTest extends UserTabCase {
     }
 
     @Test
+    public void cameraPhotoBecomesTheAvatar() throws Exception {
+        signIn("13800000014");
+        MoreUserInfoActivity more = openProfile();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        click(more.findViewById(R.id.edit_more_user_avatar));
+        chooseItem("拍照");
+        ShadowActivity.IntentForResult shot = shadowOf(more).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) { // as the camera writes it
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 4, 5, 6});
+        }
+        profile.pause();
+        shadowOf(more).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        profile.resume();
+        click(more.findViewById(R.id.more_edit_user_save));
+        waitFor("the saved profile", more::isFinishing);
+        assertTrue(Constants.userInfo.getAvatar().startsWith("http://m.sample-host.example/uploads/avatar_"));
+    }
+
+    @Test
     public void futureBirthdayBadTagsAndServerRefusalAreShown() throws Exception {
         signIn("13800000013");
         MoreUserInfoActivity more = openProfile();
@@ -129,11 +161,6 @@ public class MoreUserInfoActivityTest extends UserTabCase {
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("不能超过今天", ShadowToast.getTextOfLatestToast());
         assertEquals("", birthday.getText().toString());
-        click(more.findViewById(R.id.edit_more_user_birthday_layout));
-        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 0, 5);
-        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals("1990-1-5", birthday.getText().toString());
 
         ViewGroup tags = (ViewGroup) more.findViewById(R.id.edit_more_user_tags_layout);
         click(more.findViewById(R.id.edit_more_user_add_tags));
@@ -149,6 +176,24 @@ public class MoreUserInfoActivityTest extends UserTabCase {
         waitFor("the refusal", () -> "昵称太长".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(more.isFinishing());
         assertEquals("", Constants.userInfo.getBirthday());
+    }
+
+    /**
+     * The phone's media provider, as far as Android's camera intent uses it: it scans the output
+     * file the app names (Intent.migrateExtraStreamToClipData) and answers with its Uri.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static List<String> contents(List<Tag> tags) {
