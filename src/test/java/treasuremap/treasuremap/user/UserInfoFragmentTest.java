@@ -1,37 +1,37 @@
 package treasuremap.treasuremap.user;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-
+import android.widget.TextView;
+import apiserver.ApiServer;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
-
-import treasuremap.treasuremap.AppTestCase;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
+import treasuremap.treasuremap.login.LoginPhoneActivity;
 import treasuremap.treasuremap.main.MainActivity;
-
+import treasuremap.treasuremap.production.ProductionActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Logout from the user tab. */
+/** The user tab: the refreshed user, its screens, logout. */
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoFragmentTest extends AppTestCase {
+public class UserInfoFragmentTest extends UserTabCase {
 
     /** What the API replacement answers to a GET with this token. */
     static JSONObject apiGet(String path, String token) throws Exception {
@@ -60,5 +60,36 @@ public class UserInfoFragmentTest extends AppTestCase {
         assertFalse(user.isVisible());
         waitFor("the chat logout", () -> !Constants.isEasemobLogin && EMChatManager.getInstance().getCurrentUser().isEmpty());
         waitFor("the session's end", () -> apiGet("rewards/my.json", token).getIntValue("status") == 12);
+    }
+
+    @Test
+    public void userTabShowsTheRefreshedUserAndOpensItsScreens() throws Exception {
+        signIn("13800000001");
+        ApiServer.deposit("13800000001", 88);
+        MainActivity main = openUserTab();
+        assertEquals("￥88.00", ((TextView) main.findViewById(R.id.user_info_my_wallet_money)).getText().toString());
+        assertEquals(88f, TreasureApplication.getInstance().preferences.getUserContent().getBalance(), 0.001);
+
+        click(main.findViewById(R.id.user_info_to_my_wallet));
+        Intent wallet = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyRewardsActivity.class.getName(), wallet.getComponent().getClassName());
+        assertEquals(88f, wallet.getFloatExtra("balance", 0f), 0.001);
+        click(main.findViewById(R.id.user_info_to_edit));
+        assertEquals(MoreUserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main.findViewById(R.id.user_pay_passwd));
+        assertEquals(SetPayPasswordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main.findViewById(R.id.user_info_production));
+        assertEquals(ProductionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void payPasswordAsksAUserWithoutPhoneToBindOne() throws Exception {
+        signIn("13800000002");
+        MainActivity main = openUserTab();
+        Constants.userInfo.setPhone(""); // as a WeChat-joined user has it
+        click(main.findViewById(R.id.user_pay_passwd));
+        Intent bind = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginPhoneActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("bind", bind.getStringExtra("from"));
     }
 }
