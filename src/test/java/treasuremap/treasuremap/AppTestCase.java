@@ -93,8 +93,9 @@ public abstract class AppTestCase {
     protected static User signIn(final String phone) throws Exception {
         final LoginPhoneActivity login = launch(LoginPhoneActivity.class, null);
         type(login, R.id.login_phone_phonenumber, phone);
+        final String used = ApiServer.lastSmsCode(phone);
         click(login.findViewById(R.id.login_phone_get_sms_msg));
-        waitFor("the SMS code", () -> ApiServer.lastSmsCode(phone) != null);
+        waitFor("the SMS code", () -> ApiServer.lastSmsCode(phone) != null && !ApiServer.lastSmsCode(phone).equals(used));
         type(login, R.id.login_phone_sms_msg, ApiServer.lastSmsCode(phone));
         click(login.findViewById(R.id.login_phone_submit));
         waitFor("the login", login::isFinishing);
