@@ -377,13 +377,13 @@ public class PreviewActivity extends TreasureBaseActivity implements SurfaceHold
                     preview_surface_play_icon.setVisibility(View.GONE);
                     break;
                 case 1:
-                    // On success the result is set to 1 and the screen closes. On failure the raw
-                    // response text is shown.
+                    // On success the result is set to 1 and the screen closes. On failure the
+                    // server's message is shown.
                     if (TreasureJsonParser.getInstance().isSuccess(msg.obj.toString())) {
                         PreviewActivity.this.setResult(1);
                         finish();
                     } else {
-                        TreasureTools.showTextToast(getContext(), msg.obj.toString());
+                        TreasureTools.showTextToast(getContext(), TreasureJsonParser.getInstance().getMsgContent(msg.obj.toString()));
                     }
                     break;
                 case 400:
