@@ -199,12 +199,15 @@ public class TreasureTools {
         time.setTimeInMillis(ms);
         Calendar today = Calendar.getInstance();
         String clock = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(time.getTime());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (time.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                && time.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
+            return "昨天 " + clock; // also on 1 January
+        }
         if (time.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
-            int days = today.get(Calendar.DAY_OF_YEAR) - time.get(Calendar.DAY_OF_YEAR);
-            if (days == 0) {
+            if (today.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) {
                 return "今天 " + clock;
-            } else if (days == 1) {
-                return "昨天 " + clock;
             }
             return new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(time.getTime());
         }
