@@ -3,11 +3,8 @@ package treasuremap.treasuremap.rewards;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -166,18 +163,5 @@ public class MyRewardSelectActivityTest extends RewardTestCase {
             }
         }
         return 0;
-    }
-
-    private static String text(Object screen, int id) {
-        View view = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
-    /** A finger taps once and lifts; the tap counts once no second one follows. */
-    private static void singleTap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        idleFor(ViewConfiguration.getDoubleTapTimeout() + 100);
     }
 }

@@ -1,11 +1,18 @@
 package treasuremap.treasuremap.rewards;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
@@ -28,6 +35,7 @@ import treasuremap.treasuremap.http.TreasureHttpHelper;
 import treasuremap.treasuremap.message.bean.DB_MessageContent;
 import treasuremap.treasuremap.rewards.bean.RewardApplies;
 import treasuremap.treasuremap.tools.TreasureJsonParser;
+import treasuremap.treasuremap.tools.TreasureTools;
 import treasuremap.treasuremap.user.bean.EditUserInfo;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +104,8 @@ public abstract class RewardTestCase extends AppTestCase {
     private static void profile(final EditUserInfo info, String nickname) throws Exception {
         final String token = Constants.userInfo.getAccess_token(), id = Constants.userInfo.getId();
         info.setNickname(nickname);
-        call(h -> TreasureHttpHelper.getInstance().user_update(null, h, id, token, info, 1));
+        Message reply = call(h -> TreasureHttpHelper.getInstance().user_update(null, h, id, token, info, 1));
+        TreasureTools.updateUserInfo(TreasureJsonParser.getInstance().user_login(reply.obj.toString()).getUser());
     }
 
     /** The signed-in user's messages-list entry for a reward, as the messages tab parses it. */
@@ -156,5 +165,18 @@ public abstract class RewardTestCase extends AppTestCase {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
+    }
+
+    protected static String text(Object screen, int id) {
+        View view = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** A finger taps once and lifts; the tap counts once no second one follows. */
+    protected static void singleTap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idleFor(ViewConfiguration.getDoubleTapTimeout() + 100);
     }
 }
