@@ -90,6 +90,7 @@ public class PreviewActivity extends TreasureBaseActivity implements SurfaceHold
 
     private double my_lat, my_lon;
     private long reward_dead_line;
+    private MyCounter counter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,8 +135,9 @@ public class PreviewActivity extends TreasureBaseActivity implements SurfaceHold
         preview_reward_layout.setLayoutParams(lp3);
 
         // Started before the views are filled in. When it ends it finishes this screen, whatever
-        // mode it is in.
-        new MyCounter(this.preview_clock, this.reward_dead_line).start();
+        // mode it is in; onDestroy stops it.
+        counter = new MyCounter(this.preview_clock, this.reward_dead_line);
+        counter.start();
 
         initLayout();
     }
@@ -353,6 +355,7 @@ public class PreviewActivity extends TreasureBaseActivity implements SurfaceHold
         if (mWakeLock != null && mWakeLock.isHeld()) {
             mWakeLock.release();
         }
+        counter.cancel();
         super.onDestroy();
     }
 
