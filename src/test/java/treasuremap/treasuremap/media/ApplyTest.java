@@ -11,10 +11,13 @@ import android.support.v7.app.AlertDialog;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,7 +99,9 @@ public class ApplyTest extends RewardTestCase {
 
         click(recorder.findViewById(R.id.video_recorder_record));
         assertEquals(recorder.getString(R.string.video_recorder_stop), text(recorder, R.id.video_recorder_record));
-        idleFor(10100); // the recording's 10 s are up
+        idleFor(4000);
+        assertEquals(4000, ((ProgressBar) recorder.findViewById(R.id.video_recorder_progress)).getProgress(), 100);
+        idleFor(6100); // the recording's 10 s are up
         waitFor("the first frame", recorder::isFinishing);
         Bundle capture = shadowOf(recorder).getResultIntent().getExtras();
         assertEquals(0, capture.getInt("preview_flag"));
@@ -173,9 +178,12 @@ public class ApplyTest extends RewardTestCase {
         intent.putExtra("preview_flag", 1);
         intent.putExtra("localHeaderPath", jpeg().getPath());
         intent.putExtra("reward_dead_line", System.currentTimeMillis() / 1000 + 3);
+        ActivityController<PreviewActivity> left = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
         Activity preview = launch(PreviewActivity.class, intent);
+        left.pause().stop().destroy(); // a preview the user has left says nothing at the deadline
         ShadowToast.reset();
         idleFor(3500);
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("很遗憾红包过期了", ShadowToast.getTextOfLatestToast());
         assertTrue(preview.isFinishing());
     }
