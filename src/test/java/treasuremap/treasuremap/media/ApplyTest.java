@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -97,6 +99,8 @@ public class ApplyTest extends RewardTestCase {
         assertEquals(View.GONE, hint.getVisibility());
         assertFalse(TreasureApplication.getInstance().preferences.isFirstVideo());
 
+        surfaceCreated((SurfaceView) ((ViewGroup) recorder.findViewById(R.id.video_recorder_surface_parent)).getChildAt(0));
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(recorder, "camera")).isPreviewing());
         click(recorder.findViewById(R.id.video_recorder_record));
         assertEquals(recorder.getString(R.string.video_recorder_stop), text(recorder, R.id.video_recorder_record));
         idleFor(4000);
