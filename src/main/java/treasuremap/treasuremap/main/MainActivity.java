@@ -412,6 +412,8 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
                                     EMChatManager.getInstance().loadAllConversations();
                                     Log.e("MainActivity", "环信登录成功");
                                     Constants.isEasemobLogin = true;
+                                    // the login ends after onResume, which then found no login
+                                    registerEasemob();
                                     initMessage();
                                 }
                             });
