@@ -171,6 +171,9 @@ public class TreasureChatActivity extends TreasureBaseActivity {
         if (messageCount!=0){
             startMsgId=conversation.getMessage(0).getMsgId();
             conversation.loadMoreMsgFromDB(startMsgId,10);
+            // pulling goes on from the oldest message now loaded
+            startMsgId=conversation.getMessage(0).getMsgId();
+            messageCount=conversation.getMsgCount();
         }
 
         // The adapter holds the conversation's message list. sendMessage adds to that
