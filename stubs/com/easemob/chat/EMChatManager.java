@@ -158,7 +158,7 @@ public class EMChatManager {
         if (to.equals(from)) {
             return;
         }
-        conversation(to, from).receive(message);
+        conversation(to, from).receive(message, to.equals(currentUser));
         if (!to.equals(currentUser)) {
             return;
         }

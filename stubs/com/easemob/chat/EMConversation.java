@@ -28,10 +28,16 @@ public class EMConversation {
         }
     }
 
-    /** A message delivered to this user: stored, loaded and counted as unread. */
-    synchronized void receive(EMMessage message) {
+    /**
+     * A message delivered to this user: stored and counted as unread; loaded too when the user is
+     * signed in here (else it waits in the store, as offline messages do, until loaded).
+     */
+    synchronized void receive(EMMessage message, boolean signedIn) {
         if (!stored.contains(message)) {
-            addMessage(message);
+            stored.add(message);
+            if (signedIn) {
+                loaded.add(message);
+            }
             unreadCount++;
         }
     }
