@@ -24,20 +24,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessageListAdapterTest extends AppTestCase {
 
-    private static final long NOW = System.currentTimeMillis() / 1000;
+    private long now;
 
-    private static String reward(int id, boolean owned, int status, String more) {
+    private String reward(int id, boolean owned, int status, String more) {
         return "{'id':" + id + ",'is_owned':" + owned + ",'status':" + status + ",'price':12.5,'manifesto':'m" + id + "',"
-                + "'pay_at':" + (NOW - 2 * 3600 - 300) + ",'deadline':" + (NOW + 3725) + ",'user':{'id':1,"
-                + "'easemob_username':'owner" + NOW + "','user_info':{'nickname':'Olga'}}" + more + "}";
+                + "'pay_at':" + (now - 2 * 3600 - 300) + ",'deadline':" + (now + 3725) + ",'user':{'id':1,"
+                + "'easemob_username':'owner" + now + "','user_info':{'nickname':'Olga'}}" + more + "}";
     }
 
     @Test
     public void rowsShowWhatEachStatusMeans() {
+        now = System.currentTimeMillis() / 1000;
         String reply = "{'status':200,'rewards':[" + reward(1, true, 1, "") + "," + reward(2, true, 4, "")
                 + "," + reward(3, true, 5, "") + "," + reward(4, false, 2, "") + "," + reward(5, false, 4, "")
                 + "," + reward(6, false, 7, "") + "," + reward(7, true, 2, ",'unread_applies_count':150")
-                + "," + reward(8, false, 3, ",'current_user_apply':{'id':9,'status':3,'created_at':" + (NOW - 90) + "}")
+                + "," + reward(8, false, 3, ",'current_user_apply':{'id':9,'status':3,'created_at':" + (now - 90) + "}")
                 + "]}";
         List<DB_MessageContent> list = TreasureJsonParser.getInstance().rewards_my(reply).getList();
         MessageListAdapter adapter = new MessageListAdapter(RuntimeEnvironment.getApplication(), list);
