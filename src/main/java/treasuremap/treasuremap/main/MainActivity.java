@@ -265,6 +265,7 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
                     t.hide(fromFragment).add(R.id.main_content_layout, messageFragment, "MainMessageFragment").commitAllowingStateLoss();
                 } else {
                     t.hide(fromFragment).show(messageFragment).commit();
+                    messageFragment.fragmentVisible();
                 }
                 fromFragment = messageFragment;
             }

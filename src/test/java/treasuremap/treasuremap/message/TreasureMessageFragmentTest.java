@@ -105,6 +105,12 @@ public class TreasureMessageFragmentTest extends MessageTestCase {
         assertEquals("Xia|系统消息：现在可以开始聊天|||", row(list, find(list, "Xia|")));
         waitFor("the badge", () -> "1".equals(badge.getText().toString()));
 
+        // an application made elsewhere shows when the tab is shown again
+        apply(me, reward(olga, 3, "at the well"));
+        click(main.findViewById(R.id.main_bottom_map));
+        click(main.findViewById(R.id.main_bottom_message_layout));
+        waitFor("the list refreshed as the tab shows", () -> rows(list).contains("at the well"));
+
         // without the chat server a chat row opens nothing
         Constants.isEasemobLogin = false;
         assertNull(tap(main, list, "Xia|"));
