@@ -195,7 +195,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
     private int wantTo = 0;
     private String reward_id;
 
-    private volatile MapRewards mapRewards;
+    private volatile MapRewards mapRewards = new MapRewards();
     private MainActivity parent;
 
     private MapRefreshTimer timer;
