@@ -63,6 +63,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -169,7 +170,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
     private volatile Map<Marker, MapRewardsBean> markerMap = new HashMap<>();
     private volatile Map<String, Marker> markerMap_1 = new HashMap<>();
     private volatile Map<String, MapRewardsBean> rewardsMap = new HashMap<>();
-    private volatile Map<String, View> reward_view_map = new HashMap<>();
+    private volatile Map<String, View> reward_view_map = new LinkedHashMap<>();
     public static String Default_Id = "default"; //设置默认显示图片
 
     private double current_lat;
@@ -1244,8 +1245,12 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
         public void onPageSelected(int position) {
 
             synchronized (mapRewards) {
-                List<MapRewardsBean> list = mapRewards.getList();
-                currentRewardBean = list.get(position);
+                // Pages hold only the shown rewards, so the page's reward is looked up by its index.
+                for (MapRewardsBean bean : rewardsMap.values()) {
+                    if (adapter.getRewardIndex(bean.getId()) == position) {
+                        currentRewardBean = bean;
+                    }
+                }
                 if (currentMarker != null) {
                     currentMarker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.reward));
                 }
