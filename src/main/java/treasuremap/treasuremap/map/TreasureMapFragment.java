@@ -673,15 +673,16 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
                 }
                 break;
 
-            // After a successful login, existing users continue to the send form. parent.isNewUser
-            // runs after every successful login.
+            // After a successful login that the send button asked for (wantTo 1), existing users
+            // continue to the send form. parent.isNewUser runs after every successful login.
             case TO_LOGIN_PAGE:
                 if (resultCode == 1) {
-                    if (!Constants.userInfo.is_new_user()) {
+                    if (wantTo == 1 && !Constants.userInfo.is_new_user()) {
                         actionToSendReward();
                     }
                     parent.isNewUser();
                 }
+                wantTo = 0;
             // TO_LOGIN_PAGE falls through to here, which only breaks.
             default:
                 break;
