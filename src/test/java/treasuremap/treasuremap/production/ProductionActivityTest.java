@@ -1,14 +1,18 @@
 package treasuremap.treasuremap.production;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,13 +39,10 @@ public class ProductionActivityTest extends UserTabCase {
     }
 
     @Test
-    public void aboutShowsTheVersionAndOpensFeedbackAndItsPages() throws Exception {
+    public void aboutShowsTheVersionAndOpensItsPages() throws Exception {
         ProductionActivity about = openAbout();
         assertEquals("v1.1.5(1115)", ((TextView) about.findViewById(R.id.about_version_code)).getText().toString());
         assertTrue(((TextView) about.findViewById(R.id.copyright_text)).getText().toString().startsWith("Copyright©2015"));
-        click(about.findViewById(R.id.production_unlike));
-        assertEquals("反馈服务暂不可用", ShadowToast.getTextOfLatestToast());
-
         click(about.findViewById(R.id.production_problem));
         MyWebviewActivity faq = (MyWebviewActivity) followStarted(about);
         assertEquals("常见问题", ((TextView) faq.findViewById(R.id.webview_title)).getText().toString());
@@ -52,6 +53,20 @@ public class ProductionActivityTest extends UserTabCase {
         assertEquals("用户协议", ((TextView) agreement.findViewById(R.id.webview_title)).getText().toString());
         assertEquals("http://m.app.example/mobile/statics/user",
                 shadowOf((WebView) agreement.findViewById(R.id.webview_content)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void feedbackIsSentOnlyWithText() throws Exception {
+        ProductionActivity about = openAbout();
+        click(about.findViewById(R.id.production_unlike));
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        click(form.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isShowing());
+        ((EditText) shadowOf(form).getView()).setText("地图太慢了");
+        click(form.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(form.isShowing());
+        assertTrue(ShadowLog.getLogsForTag("FeedbackAgent").stream().anyMatch(log -> log.msg.endsWith(": 地图太慢了")));
     }
 
     @Test
