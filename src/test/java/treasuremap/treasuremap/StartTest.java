@@ -1,6 +1,8 @@
 package treasuremap.treasuremap;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
@@ -58,6 +61,21 @@ public class StartTest extends AppTestCase {
         assertTrue(TreasureApplication.getInstance().preferences.getBooleanValue(Constants.Show_Guide, false));
         assertTrue(followStarted(guide) instanceof MainActivity);
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCurrentPageIndicatorStandsOutOnItsPage() {
+        Activity guide = launch(GuideActivity.class, null);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
+        int[] indicators = {R.id.line0, R.id.line1};
+        for (int page = 0; page < indicators.length; page++) {
+            pager.setCurrentItem(page);
+            ImageView image = (ImageView) pager.getChildAt(page).findViewById(R.id.guide_img);
+            Bitmap art = ((BitmapDrawable) image.getDrawable()).getBitmap();
+            int behind = art.getPixel(art.getWidth() / 2, art.getHeight() * 9 / 10) & 0xFFFFFF;
+            assertTrue("page " + page, (color(guide, indicators[page]) & 0xFFFFFF) != behind);
+        }
     }
 
     @Test
