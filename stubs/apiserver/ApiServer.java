@@ -362,7 +362,7 @@ public final class ApiServer implements HttpHandler {
         User me = token == null ? null : tokens.get(token);
         String call = method + " " + path;
         if (call.equals("PUT sessions/sms_captcha.json")) return smsCaptcha(f);
-        if (call.equals("POST sessions/sign_in.json")) return signIn(f);
+        if (call.equals("POST sessions/sign_in.json")) return signIn(f, me);
         if (call.equals("GET connections/new.json")) return connectionsNew(f);
         if (call.equals("POST connections.json")) return connectionsCreate(f);
         if (call.equals("GET app_versions.json")) return appVersions();
@@ -432,13 +432,19 @@ public final class ApiServer implements HttpHandler {
         return ok();
     }
 
-    private static JSONObject signIn(Form f) {
+    /** With the token of a user who has no phone (bind mode), binds the phone to that user. */
+    private static JSONObject signIn(Form f, User me) {
         String phone = trim(f.get("phone"));
         String captcha = trim(f.get("captcha"));
         if (phone.isEmpty() || captcha.isEmpty()) return error(400, "请填写手机号和验证码");
         if (!captcha.equals(smsCodes.get(phone))) return error(422, "验证码错误");
         smsCodes.remove(phone);
         User u = byPhone(phone);
+        if (me != null && me.phone.isEmpty()) {
+            if (u != null) return error(409, "该手机号已绑定其他账号");
+            me.phone = phone;
+            return signedIn(me, false);
+        }
         boolean isNew = u == null;
         if (isNew) {
             u = newUser();

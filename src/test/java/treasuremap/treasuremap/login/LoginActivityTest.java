@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest extends AppTestCase {
 
     /** Puts a WeChat app of the given Open SDK version on the device. */
-    private static void installWeChat(int sdkVersion) {
+    public static void installWeChat(int sdkVersion) {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = ConstantsAPI.WECHAT_PACKAGE;
         wechat.applicationInfo = new ApplicationInfo();
@@ -42,7 +42,7 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     /** WeChat's answer to a sign-in request, as WeChat starts the app's entry screen with it. */
-    private static Intent wechatReply(int errCode, String code) {
+    public static Intent wechatReply(int errCode, String code) {
         return new Intent(TreasureApplication.getInstance(), WXEntryActivity.class)
                 .putExtra(ConstantsAPI.EXTRA_COMMAND_TYPE, ConstantsAPI.COMMAND_SENDAUTH)
                 .putExtra(ConstantsAPI.EXTRA_RESP_ERRCODE, errCode)

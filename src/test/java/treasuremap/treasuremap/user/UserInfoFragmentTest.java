@@ -15,14 +15,20 @@ import java.net.URL;
 import java.util.Scanner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
+import treasuremap.treasuremap.login.LoginActivity;
+import treasuremap.treasuremap.login.LoginActivityTest;
 import treasuremap.treasuremap.login.LoginPhoneActivity;
 import treasuremap.treasuremap.main.MainActivity;
 import treasuremap.treasuremap.production.ProductionActivity;
+import treasuremap.treasuremap.wxapi.WXEntryActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -82,14 +88,40 @@ public class UserInfoFragmentTest extends UserTabCase {
         assertEquals(ProductionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Types the phone into the bind screen, asks for a code and submits the code sent. */
+    private static void bindPhone(LoginPhoneActivity bind, String phone) throws Exception {
+        type(bind, R.id.login_phone_phonenumber, phone);
+        final String before = ApiServer.lastSmsCode(phone);
+        click(bind.findViewById(R.id.login_phone_get_sms_msg));
+        waitFor("the SMS code", () -> ApiServer.lastSmsCode(phone) != null && !ApiServer.lastSmsCode(phone).equals(before));
+        type(bind, R.id.login_phone_sms_msg, ApiServer.lastSmsCode(phone));
+        click(bind.findViewById(R.id.login_phone_submit));
+    }
+
     @Test
-    public void payPasswordAsksAUserWithoutPhoneToBindOne() throws Exception {
+    public void aWeChatUserBindsAPhoneToTheSameAccountBeforeThePaymentPassword() throws Exception {
         signIn("13800000002");
+        LoginActivityTest.installWeChat(553779201);
+        ActivityController<LoginActivity> wechat = Robolectric.buildActivity(LoginActivity.class).setup();
+        click(wechat.get().findViewById(R.id.to_login_wechat));
+        waitFor("the request to WeChat", () -> shadowOf(wechat.get()).peekNextStartedActivity() != null);
+        launch(WXEntryActivity.class, LoginActivityTest.wechatReply(0, "wx-code-2"));
+        wechat.pause().resume();
+        waitFor("the WeChat login", wechat.get()::isFinishing);
+        String id = Constants.userInfo.getId();
         MainActivity main = openUserTab();
-        Constants.userInfo.setPhone(""); // as a WeChat-joined user has it
         click(main.findViewById(R.id.user_pay_passwd));
-        Intent bind = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginPhoneActivity.class.getName(), bind.getComponent().getClassName());
-        assertEquals("bind", bind.getStringExtra("from"));
+        LoginPhoneActivity bind = (LoginPhoneActivity) followStarted(main);
+        assertEquals("bind", bind.getIntent().getStringExtra("from"));
+
+        bindPhone(bind, "13800000002");
+        waitFor("the refusal", () -> "该手机号已绑定其他账号".equals(ShadowToast.getTextOfLatestToast()));
+        idleFor(60000);
+        bindPhone(bind, "13912345678");
+        waitFor("the binding", bind::isFinishing);
+        assertEquals(id, Constants.userInfo.getId());
+        assertEquals("13912345678", Constants.userInfo.getPhone());
+        click(main.findViewById(R.id.user_pay_passwd));
+        assertEquals(SetPayPasswordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
