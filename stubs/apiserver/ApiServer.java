@@ -364,7 +364,7 @@ public final class ApiServer implements HttpHandler {
         if (call.equals("PUT sessions/sms_captcha.json")) return smsCaptcha(f);
         if (call.equals("POST sessions/sign_in.json")) return signIn(f, me);
         if (call.equals("GET connections/new.json")) return connectionsNew(f);
-        if (call.equals("POST connections.json")) return connectionsCreate(f);
+        if (call.equals("POST connections.json")) return connectionsCreate(f, me);
         if (call.equals("GET app_versions.json")) return appVersions();
         if (call.equals("GET rewards.json")) return rewardsIndex(f, me);
         Matcher m;
@@ -465,16 +465,18 @@ public final class ApiServer implements HttpHandler {
         return ok().fluentPut("connection", c);
     }
 
-    private static JSONObject connectionsCreate(Form f) {
+    /** With a user's token, links the identity to that user. */
+    private static JSONObject connectionsCreate(Form f, User me) {
         String site = trim(f.get("site"));
         String code = trim(f.get(site.equals("weibo") ? "access_token" : "code"));
         if (!site.equals(wechatStates.get(trim(f.get("state"))))) return error(422, "授权状态无效，请重新授权");
         if (code.isEmpty()) return error(400, "缺少授权码");
         wechatStates.remove(trim(f.get("state")));
         User u = connections.get(site + ":" + code);
-        boolean isNew = u == null;
-        if (isNew) {
-            u = newUser();
+        if (me != null && u != null && u != me) return error(409, "该微信已绑定其他账号");
+        boolean isNew = u == null && me == null;
+        if (u == null) {
+            u = me != null ? me : newUser();
             connections.put(site + ":" + code, u);
         }
         return signedIn(u, isNew);

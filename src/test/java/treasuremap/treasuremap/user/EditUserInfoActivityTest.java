@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +29,9 @@ import treasuremap.treasuremap.AppTestCase;
 import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
+import treasuremap.treasuremap.login.LoginActivityTest;
+import treasuremap.treasuremap.main.MainActivity;
+import treasuremap.treasuremap.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,5 +89,23 @@ public class EditUserInfoActivityTest extends AppTestCase {
         assertEquals("1990-3-7", Constants.userInfo.getBirthday());
         assertTrue(Constants.userInfo.getAvatar().startsWith("http://m.sample-host.example/uploads/"));
         assertEquals("Alice", TreasureApplication.getInstance().preferences.getUserContent().getNickname());
+    }
+
+    @Test
+    public void theWeChatOfferLinksWeChatToTheNewUser() throws Exception {
+        String id = signIn("13800000012").getId();
+        LoginActivityTest.installWeChat(553779201);
+        MainActivity main = launch(MainActivity.class, null);
+        shadowOf(main).callOnActivityResult(1, 1, null); // the login's answer: a new user goes on to the profile
+        ActivityController<EditUserInfoActivity> edit = Robolectric.buildActivity(EditUserInfoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_hint_agree));
+        waitFor("the request to WeChat", () -> shadowOf(edit.get()).peekNextStartedActivity() != null);
+        launch(WXEntryActivity.class, LoginActivityTest.wechatReply(0, "wx-code-3"));
+        final Object before = Constants.userInfo;
+        edit.pause().resume();
+        waitFor("the joint login", () -> Constants.userInfo != before);
+        assertEquals(id, Constants.userInfo.getId());
+        assertEquals("13800000012", Constants.userInfo.getPhone());
     }
 }
