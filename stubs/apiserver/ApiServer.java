@@ -397,7 +397,7 @@ public final class ApiServer implements HttpHandler {
         return error(404, "没有这个接口: " + call);
     }
 
-    /** Files: avatars under /uploads, the app's package under /downloads, a reward's share page. */
+    /** Files: avatars under /uploads, the app's package under /downloads, a reward's share page, the agreement and FAQ pages. */
     private static Object web(String method, String path) throws IOException {
         if (method.equals("GET") && path.startsWith("/uploads/")) {
             File file = new File(new File(dir, "uploads"), new File(path.substring(9)).getName());
@@ -416,6 +416,14 @@ public final class ApiServer implements HttpHandler {
                         + "</p><p>" + esc(r.location) + "</p></body></html>";
                 return new Raw(200, "text/html; charset=utf-8", html.getBytes(UTF8));
             }
+        }
+        if (method.equals("GET") && (path.equals("/mobile/statics/user") || path.equals("/mobile/statics/faq"))) {
+            String title = path.endsWith("user") ? "用户协议" : "常见问题";
+            String text = path.endsWith("user") ? "使用本应用即表示您同意本用户协议。"
+                    : "红包支付后" + REWARD_SECONDS / 3600 + "小时内有效，离红包" + AVAILABLE_RADIUS + "米以内可以申请。";
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                    + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
+            return new Raw(200, "text/html; charset=utf-8", html.getBytes(UTF8));
         }
         return new Raw(404, "text/plain; charset=utf-8", "not found".getBytes(UTF8));
     }

@@ -12,6 +12,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
+import java.util.Scanner;
 
 import apiserver.ApiServer;
 import treasuremap.treasuremap.R;
@@ -34,6 +36,14 @@ public class ProductionActivityTest extends UserTabCase {
         return (ProductionActivity) followStarted(main);
     }
 
+    /** The page the screen's WebView loads, fetched over HTTP as the WebView fetches it. */
+    private static String page(MyWebviewActivity web) throws Exception {
+        URL url = new URL(shadowOf((WebView) web.findViewById(R.id.webview_content)).getLastLoadedUrl());
+        try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
     @Test
     public void aboutShowsTheVersionAndOpensFeedbackAndItsPages() throws Exception {
         ProductionActivity about = openAbout();
@@ -47,11 +57,13 @@ public class ProductionActivityTest extends UserTabCase {
         assertEquals("常见问题", ((TextView) faq.findViewById(R.id.webview_title)).getText().toString());
         assertEquals("http://m.app.example/mobile/statics/faq",
                 shadowOf((WebView) faq.findViewById(R.id.webview_content)).getLastLoadedUrl());
+        assertTrue(page(faq).contains("<h1>常见问题</h1>"));
         click(about.findViewById(R.id.production_user_agreement));
         MyWebviewActivity agreement = (MyWebviewActivity) followStarted(about);
         assertEquals("用户协议", ((TextView) agreement.findViewById(R.id.webview_title)).getText().toString());
         assertEquals("http://m.app.example/mobile/statics/user",
                 shadowOf((WebView) agreement.findViewById(R.id.webview_content)).getLastLoadedUrl());
+        assertTrue(page(agreement).contains("<h1>用户协议</h1>"));
     }
 
     @Test
