@@ -362,9 +362,9 @@ public final class ApiServer implements HttpHandler {
         User me = token == null ? null : tokens.get(token);
         String call = method + " " + path;
         if (call.equals("PUT sessions/sms_captcha.json")) return smsCaptcha(f);
-        if (call.equals("POST sessions/sign_in.json")) return signIn(f);
+        if (call.equals("POST sessions/sign_in.json")) return signIn(f, me);
         if (call.equals("GET connections/new.json")) return connectionsNew(f);
-        if (call.equals("POST connections.json")) return connectionsCreate(f);
+        if (call.equals("POST connections.json")) return connectionsCreate(f, me);
         if (call.equals("GET app_versions.json")) return appVersions();
         if (call.equals("GET rewards.json")) return rewardsIndex(f, me);
         Matcher m;
@@ -397,7 +397,7 @@ public final class ApiServer implements HttpHandler {
         return error(404, "没有这个接口: " + call);
     }
 
-    /** Files: avatars under /uploads, the app's package under /downloads, a reward's share page. */
+    /** Files: avatars under /uploads, the app's package under /downloads, a reward's share page, the agreement and FAQ pages. */
     private static Object web(String method, String path) throws IOException {
         if (method.equals("GET") && path.startsWith("/uploads/")) {
             File file = new File(new File(dir, "uploads"), new File(path.substring(9)).getName());
@@ -417,6 +417,14 @@ public final class ApiServer implements HttpHandler {
                 return new Raw(200, "text/html; charset=utf-8", html.getBytes(UTF8));
             }
         }
+        if (method.equals("GET") && (path.equals("/mobile/statics/user") || path.equals("/mobile/statics/faq"))) {
+            String title = path.endsWith("user") ? "用户协议" : "常见问题";
+            String text = path.endsWith("user") ? "使用本应用即表示您同意本用户协议。"
+                    : "红包支付后" + REWARD_SECONDS / 3600 + "小时内有效，离红包" + AVAILABLE_RADIUS + "米以内可以申请。";
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                    + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
+            return new Raw(200, "text/html; charset=utf-8", html.getBytes(UTF8));
+        }
         return new Raw(404, "text/plain; charset=utf-8", "not found".getBytes(UTF8));
     }
 
@@ -432,13 +440,19 @@ public final class ApiServer implements HttpHandler {
         return ok();
     }
 
-    private static JSONObject signIn(Form f) {
+    /** With the token of a user who has no phone (bind mode), binds the phone to that user. */
+    private static JSONObject signIn(Form f, User me) {
         String phone = trim(f.get("phone"));
         String captcha = trim(f.get("captcha"));
         if (phone.isEmpty() || captcha.isEmpty()) return error(400, "请填写手机号和验证码");
         if (!captcha.equals(smsCodes.get(phone))) return error(422, "验证码错误");
         smsCodes.remove(phone);
         User u = byPhone(phone);
+        if (me != null && me.phone.isEmpty()) {
+            if (u != null) return error(409, "该手机号已绑定其他账号");
+            me.phone = phone;
+            return signedIn(me, false);
+        }
         boolean isNew = u == null;
         if (isNew) {
             u = newUser();
@@ -459,16 +473,18 @@ public final class ApiServer implements HttpHandler {
         return ok().fluentPut("connection", c);
     }
 
-    private static JSONObject connectionsCreate(Form f) {
+    /** With a user's token, links the identity to that user. */
+    private static JSONObject connectionsCreate(Form f, User me) {
         String site = trim(f.get("site"));
         String code = trim(f.get(site.equals("weibo") ? "access_token" : "code"));
         if (!site.equals(wechatStates.get(trim(f.get("state"))))) return error(422, "授权状态无效，请重新授权");
         if (code.isEmpty()) return error(400, "缺少授权码");
         wechatStates.remove(trim(f.get("state")));
         User u = connections.get(site + ":" + code);
-        boolean isNew = u == null;
-        if (isNew) {
-            u = newUser();
+        if (me != null && u != null && u != me) return error(409, "该微信已绑定其他账号");
+        boolean isNew = u == null && me == null;
+        if (u == null) {
+            u = me != null ? me : newUser();
             connections.put(site + ":" + code, u);
         }
         return signedIn(u, isNew);
