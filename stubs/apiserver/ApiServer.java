@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (http://m.sample-host.example/api/v1/), a server that can't be had: a small working replacement on 127.0.0.1.
+// Stand-in for the app's backend (http://m.sample-host.example/api/v1/), a server that can't be had: a small working replacement on 127.0.0.1; it pushes through the JPush stand-in.
 package apiserver;
 
 import com.alibaba.fastjson.JSON;
@@ -7,6 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,6 +90,7 @@ public final class ApiServer implements HttpHandler {
         int age, sex, income;
         long balance; // fen
         String payPassword, emUser, emPass;
+        String registrationId = ""; // push: trace_info[registration_id] of the user's last login
         long lastSignIn;
         final List<Object[]> tags = new ArrayList<Object[]>(); // {Integer id, String content}
         final List<String> photos = new ArrayList<String>();
@@ -444,7 +447,7 @@ public final class ApiServer implements HttpHandler {
             u = newUser();
             u.phone = phone;
         }
-        return signedIn(u, isNew);
+        return signedIn(u, isNew, f);
     }
 
     private static JSONObject connectionsNew(Form f) {
@@ -471,11 +474,12 @@ public final class ApiServer implements HttpHandler {
             u = newUser();
             connections.put(site + ":" + code, u);
         }
-        return signedIn(u, isNew);
+        return signedIn(u, isNew, f);
     }
 
-    private static JSONObject signedIn(User u, boolean isNew) {
+    private static JSONObject signedIn(User u, boolean isNew, Form f) {
         String token = hex(16);
+        u.registrationId = trim(f.get("trace_info[registration_id]"));
         tokens.put(token, u);
         JSONObject reply = ok().fluentPut("user", userJson(u, token, isNew));
         u.lastSignIn = now();
@@ -711,6 +715,7 @@ public final class ApiServer implements HttpHandler {
         }
         r.applies.add(a);
         r.status = 2;
+        push(r.owner, r, 1, "您的红包有新的申请");
         return ok().fluentPut("apply", applyJson(a));
     }
 
@@ -754,6 +759,7 @@ public final class ApiServer implements HttpHandler {
         } else {
             return error(400, "操作不正确");
         }
+        push(a.user, r, 2, a.status == 3 ? "恭喜，您的红包申请已通过" : "很遗憾，红包申请未通过");
         return ok().fluentPut("apply", applyJson(a)).fluentPut("reward", rewardJson(r, me, null));
     }
 
@@ -767,6 +773,21 @@ public final class ApiServer implements HttpHandler {
         if (!a.fetchedBy.add(me.id)) return json(403, error(403, "申请视频和图片只能查看一次"));
         File file = a.mediaType == 2 ? a.video : a.image;
         return new Raw(200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * Pushes to the user's registration id the keys TreasureJsonParser.pushContent reads: the
+     * reward's id, message_type (1 a new apply, for the owner; 2 the owner's decision, for the
+     * applicant), is_owned, the reward's status as that user sees it and the user's apply status.
+     */
+    private static void push(User to, Reward r, int messageType, String alert) {
+        JSONObject seen = rewardJson(r, to, null), extras = new JSONObject(true);
+        extras.put("reward_id", String.valueOf(r.id));
+        extras.put("message_type", messageType);
+        extras.put("is_owned", seen.get("is_owned"));
+        extras.put("status", seen.get("status"));
+        if (r.applyOf(to) != null) extras.put("apply_sataus", r.applyOf(to).status);
+        JPushInterface.push(to.registrationId, alert, extras.toJSONString());
     }
 
     // ---- money, shares, versions ----

@@ -1,6 +1,9 @@
-// Stand-in for the JPush push SDK: a registration id for this install, and the broadcasts the push service would send.
+// Stand-in for the JPush push SDK and its push service: a registration id for this install; a push addressed to it (from the API replacement) comes as the service's message broadcast and a notification whose opening sends the opened broadcast.
 package cn.jpush.android.api;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +21,9 @@ public class JPushInterface {
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     private static boolean debugMode;
+    /** This install's Context, from init or getRegistrationID: where pushes to its id arrive. */
+    private static Context install;
+    private static int notifications;
 
     public static void setDebugMode(boolean debug) {
         debugMode = debug;
@@ -37,6 +43,7 @@ public class JPushInterface {
 
     /** This install's registration id, made once and kept in SharedPreferences. */
     public static synchronized String getRegistrationID(Context context) {
+        install = context.getApplicationContext();
         SharedPreferences preferences = context.getSharedPreferences("jpush", Context.MODE_PRIVATE);
         String id = preferences.getString("registration_id", null);
         if (id == null) {
@@ -56,11 +63,41 @@ public class JPushInterface {
 
     /** Sends the broadcast of the user opening a pushed notification (extras: JSON text) to the app. */
     public static void deliverNotificationOpened(Context context, String title, String alert, String extras) {
+        send(context, opened(title, alert, extras));
+    }
+
+    /**
+     * The push service sending to one registration id (extras: JSON text). To this install's id it
+     * delivers the message broadcast and posts a notification (title: the app's label) whose
+     * opening sends the opened broadcast; a push to any other id goes nowhere and is logged.
+     */
+    public static synchronized void push(String registrationId, String alert, String extras) {
+        if (install == null || !getRegistrationID(install).equals(registrationId)) {
+            Log.i("JPush", "push to " + registrationId + ", not this install: not delivered");
+            return;
+        }
+        Context context = install;
+        deliverMessage(context, alert, extras);
+        String title = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        Intent opened = opened(title, alert, extras).setPackage(context.getPackageName());
+        int id = ++notifications;
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(title)
+                .setContentText(alert)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getBroadcast(context, id, opened, PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
+        log("notified " + id);
+    }
+
+    private static Intent opened(String title, String alert, String extras) {
         Intent intent = new Intent(ACTION_NOTIFICATION_OPENED);
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_ALERT, alert);
         intent.putExtra(EXTRA_EXTRA, extras);
-        send(context, intent);
+        return intent;
     }
 
     private static void send(Context context, Intent intent) {

@@ -1,6 +1,7 @@
 package treasuremap.treasuremap.main;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushReceiverTest extends MessageTestCase {
 
     @Test
-    public void aPushedMessageRefreshesTheListAndTheBadge() throws Exception {
+    public void anApplyIsPushedToTheOwnerWhoseListRefreshesAndWhoseNotificationOpensTheChoice() throws Exception {
         User ann = user("13930000001", "Ann");
         User me = user("13930000002", "Mei");
         String reward = reward(me, 9, "on the roof");
@@ -37,18 +38,28 @@ public class PushReceiverTest extends MessageTestCase {
         final MyListView list = (MyListView) main.findViewById(R.id.message_list_view);
         waitFor("the list", () -> list.getAdapter().getCount() == 2);
         apply(ann, reward);
-        JPushInterface.deliverMessage(RuntimeEnvironment.getApplication(), "new apply", "{'reward_id':'" + reward + "','is_owned':true,'status':2}");
         TextView badge = (TextView) main.findViewById(R.id.main_message_tips);
         waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("系统消息：您有新的申请", ((TextView) row.findViewById(R.id.item_message_content)).getText().toString());
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent.send();
+        Intent select = opened();
+        assertEquals(MyRewardSelectActivity.class.getName(), select.getComponent().getClassName());
+        assertEquals(reward, select.getStringExtra("select_reward_flagreward_id"));
     }
 
     /** Opens the pushed notification and returns the screen the started main screen opens. */
     private static Intent open(String extras) throws Exception {
+        JPushInterface.deliverNotificationOpened(RuntimeEnvironment.getApplication(), "红包", "news", extras);
+        return opened();
+    }
+
+    /** The screen the main screen opens, started by the push receiver on an opened notification. */
+    private static Intent opened() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        JPushInterface.deliverNotificationOpened(app, "红包", "news", extras);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
