@@ -88,7 +88,7 @@ public class JPushInterface {
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getBroadcast(context, id, opened, PendingIntent.FLAG_IMMUTABLE))
                 .build();
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify("jpush", id, notification);
         log("notified " + id);
     }
 

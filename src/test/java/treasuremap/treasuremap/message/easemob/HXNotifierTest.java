@@ -42,6 +42,7 @@ public class HXNotifierTest extends MessageTestCase {
         pass(oscar, reward, apply(ann, reward));
         openMain();
         waitFor("the chat login and the list", () -> Constants.isEasemobLogin && Constants.messageList.getList().size() == 1);
+        RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancelAll(); // the apply's and the pass's pushes
         write(oscar, ann, "are you there?");
         Notification notification = shown();
         assertEquals("Oscar: are you there?", shadowOf(notification).getContentText().toString());
