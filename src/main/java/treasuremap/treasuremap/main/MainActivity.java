@@ -36,7 +36,7 @@ import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
 import treasuremap.treasuremap.common.TreasureBaseActivity;
 import treasuremap.treasuremap.http.TreasureHttpHelper;
-import treasuremap.treasuremap.login.LoginPhoneActivity;
+import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.map.TreasureMapFragment;
 import treasuremap.treasuremap.message.CountUnread;
 import treasuremap.treasuremap.message.MessageAbandonActivity;
@@ -254,7 +254,7 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
         // code 1, which onActivityResult handles.
         if (!isLogined()) {
             TreasureTools.showTextToast(this, getString(R.string.login_msg));
-            startActivityForResult(new Intent(getContext(), LoginPhoneActivity.class), 1);
+            startActivityForResult(new Intent(getContext(), LoginActivity.class), 1);
         } else {
             if (fromFragment != messageFragment) {
                 selectTabbar();
@@ -276,7 +276,7 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
     void main_bottom_user() {
         if (!isLogined()) {
             TreasureTools.showTextToast(this, getString(R.string.login_msg));
-            startActivityForResult(new Intent(getContext(), LoginPhoneActivity.class), 1);
+            startActivityForResult(new Intent(getContext(), LoginActivity.class), 1);
         } else {
             if (fromFragment != userInfoFragment) {
                 selectTabbar();

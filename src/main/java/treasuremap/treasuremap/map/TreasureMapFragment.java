@@ -71,7 +71,7 @@ import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
 import treasuremap.treasuremap.http.TreasureHttpHelper;
-import treasuremap.treasuremap.login.LoginPhoneActivity;
+import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.main.MainActivity;
 import treasuremap.treasuremap.map.adapter.LocationAdapter;
 import treasuremap.treasuremap.map.adapter.RewardPagerAdapter;
@@ -555,7 +555,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
         // existing users.
         if (!isLogined()) {
             wantTo = 1;
-            startActivityForResult(new Intent(getFragmentContext(), LoginPhoneActivity.class), TO_LOGIN_PAGE);
+            startActivityForResult(new Intent(getFragmentContext(), LoginActivity.class), TO_LOGIN_PAGE);
         } else {
             hideMapContent(101);
         }
@@ -799,7 +799,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
                         }
                     } else {
                         TreasureTools.showTextToast(getActivity(), getString(R.string.login_msg));
-                        startActivityForResult(new Intent(getFragmentContext(), LoginPhoneActivity.class), TO_LOGIN_PAGE);
+                        startActivityForResult(new Intent(getFragmentContext(), LoginActivity.class), TO_LOGIN_PAGE);
                     }
                 }
             });
@@ -1418,7 +1418,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
                     break;
 
                 case 401:
-                    startActivity(new Intent(getContext(), LoginPhoneActivity.class));
+                    startActivity(new Intent(getContext(), LoginActivity.class));
                     break;
 
                 // The refresh is centred on the last known own position, not on the camera

@@ -34,7 +34,7 @@ import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureBaseActivity;
 import treasuremap.treasuremap.http.TreasureHttpHelper;
-import treasuremap.treasuremap.login.LoginPhoneActivity;
+import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.rewards.bean.RewardApplies;
 import treasuremap.treasuremap.tools.TreasureJsonParser;
 import treasuremap.treasuremap.tools.TreasureTools;
@@ -393,7 +393,7 @@ public class PreviewActivity extends TreasureBaseActivity implements SurfaceHold
                     TreasureTools.showTextToast(getContext(), TreasureJsonParser.getInstance().getMsgContent(msg.obj.toString()));
                     break;
                 case 401:
-                    Intent intent = new Intent(getContext(), LoginPhoneActivity.class);
+                    Intent intent = new Intent(getContext(), LoginActivity.class);
                     startActivity(intent);
                     break;
             }

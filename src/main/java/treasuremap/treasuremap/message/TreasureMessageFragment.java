@@ -23,7 +23,7 @@ import com.easemob.chat.EMChatManager;
 import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.http.TreasureHttpHelper;
-import treasuremap.treasuremap.login.LoginPhoneActivity;
+import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.main.MainActivity;
 import treasuremap.treasuremap.message.adapter.MessageListAdapter;
 import treasuremap.treasuremap.message.bean.DB_MessageContent;
@@ -61,7 +61,7 @@ public class TreasureMessageFragment extends Fragment {
                     // A rejected token opens login only when no user is stored; with a stored user
                     // nothing visible happens.
                     if(Constants.userInfo == null) {
-                        startActivity(new Intent(getContext(), LoginPhoneActivity.class));
+                        startActivity(new Intent(getContext(), LoginActivity.class));
                     }
                     break;
 

@@ -30,7 +30,7 @@ import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
 import treasuremap.treasuremap.common.TreasureBaseActivity;
 import treasuremap.treasuremap.http.TreasureHttpHelper;
-import treasuremap.treasuremap.login.LoginPhoneActivity;
+import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.media.ImageDetailActivity;
 import treasuremap.treasuremap.rewards.bean.ApplyIndex;
 import treasuremap.treasuremap.rewards.bean.RewardId;
@@ -270,7 +270,7 @@ public class MyRewardSelectActivity extends TreasureBaseActivity {
                     TreasureTools.showTextToast(getContext(), msg.obj.toString());
                     break;
                 case 401:
-                    startActivity(new Intent(getContext(), LoginPhoneActivity.class));
+                    startActivity(new Intent(getContext(), LoginActivity.class));
                     break;
             }
         }

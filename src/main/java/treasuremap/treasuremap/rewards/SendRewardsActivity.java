@@ -22,7 +22,7 @@ import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
 import treasuremap.treasuremap.common.TreasureBaseActivity;
 import treasuremap.treasuremap.http.TreasureHttpHelper;
-import treasuremap.treasuremap.login.LoginPhoneActivity;
+import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.rewards.bean.CreateRewardBean;
 import treasuremap.treasuremap.rewards.bean.PayResult;
 import treasuremap.treasuremap.tools.TreasureJsonParser;
@@ -225,9 +225,9 @@ public class SendRewardsActivity extends TreasureBaseActivity{
                 case 400:
                     TreasureTools.showTextToast(getContext(), msg.obj.toString());
                     break;
-                // An expired login opens phone login; this screen stays open underneath.
+                // An expired login opens login; this screen stays open underneath.
                 case 401:
-                    startActivity(new Intent(getContext(), LoginPhoneActivity.class));
+                    startActivity(new Intent(getContext(), LoginActivity.class));
                     break;
                 // Reply to user_update sent with code 5 from onActivityResult case 2. On success
                 // the password is marked as set, and the pending reward is paid from the balance

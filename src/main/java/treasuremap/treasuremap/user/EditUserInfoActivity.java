@@ -41,7 +41,7 @@ import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
 import treasuremap.treasuremap.common.TreasureBaseActivity;
 import treasuremap.treasuremap.http.TreasureHttpHelper;
-import treasuremap.treasuremap.login.LoginPhoneActivity;
+import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.login.bean.ConnectionsNew;
 import treasuremap.treasuremap.login.bean.Login;
 import treasuremap.treasuremap.tools.OptionAlertDialog;
@@ -472,7 +472,7 @@ public class EditUserInfoActivity extends TreasureBaseActivity
                     break;
                 case 401:
                     //授权失败
-                    startActivity(new Intent(getContext(),LoginPhoneActivity.class));
+                    startActivity(new Intent(getContext(),LoginActivity.class));
                     break;
             }
         }

@@ -27,6 +27,7 @@ import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
 import treasuremap.treasuremap.http.TreasureHttpHelper;
+import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.login.LoginPhoneActivity;
 import treasuremap.treasuremap.login.bean.Login;
 import treasuremap.treasuremap.main.MainActivity;
@@ -169,7 +170,7 @@ public class UserInfoFragment extends Fragment
                 case 401:
                 {
                     TreasureTools.showTextToast(getContext(), "用户未登录");
-                    startActivity(new Intent(getContext(), LoginPhoneActivity.class));
+                    startActivity(new Intent(getContext(), LoginActivity.class));
                     break;
                 }
                 case 0X5:

@@ -16,7 +16,7 @@ import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
 import treasuremap.treasuremap.common.TreasureBaseActivity;
 import treasuremap.treasuremap.http.TreasureHttpHelper;
-import treasuremap.treasuremap.login.LoginPhoneActivity;
+import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.tools.JsonParser;
 import treasuremap.treasuremap.tools.TreasureJsonParser;
 import treasuremap.treasuremap.tools.TreasureTools;
@@ -137,7 +137,7 @@ public class WithdrawActivity extends TreasureBaseActivity {
                         finish();
                     } else if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) {
                         TreasureTools.showTextToast(getContext(), JsonParser.getString(json, "message"));
-                        startActivity(new Intent(getContext(), LoginPhoneActivity.class));
+                        startActivity(new Intent(getContext(), LoginActivity.class));
                     } else {
                         TreasureTools.showTextToast(getContext(), JsonParser.getString(json, "message"));
                     }

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import apiserver.ApiServer;
 import treasuremap.treasuremap.AppTestCase;
 import treasuremap.treasuremap.R;
-import treasuremap.treasuremap.login.LoginPhoneActivity;
+import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.main.MainActivity;
 import treasuremap.treasuremap.media.PreviewActivity;
 import treasuremap.treasuremap.rewards.MyRewardSelectActivity;
@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A token the server no longer knows (status 12) becomes message 401, and each screen's handler
- * opens the phone login.
+ * opens the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRejectedTest extends AppTestCase {
@@ -43,7 +43,7 @@ public class TokenRejectedTest extends AppTestCase {
 
     private static void opensLogin(final Activity screen) throws Exception {
         waitFor("the login screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(LoginPhoneActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

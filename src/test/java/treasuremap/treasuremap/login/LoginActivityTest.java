@@ -18,6 +18,8 @@ import treasuremap.treasuremap.AppTestCase;
 import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
+import treasuremap.treasuremap.main.MainActivity;
+import treasuremap.treasuremap.map.MapTabTest;
 import treasuremap.treasuremap.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +50,20 @@ public class LoginActivityTest extends AppTestCase {
                 .putExtra(ConstantsAPI.EXTRA_RESP_ERRCODE, errCode)
                 .putExtra(ConstantsAPI.EXTRA_AUTH_RESP_CODE, code)
                 .putExtra(ConstantsAPI.EXTRA_AUTH_RESP_STATE, Constants.WECHAT_STATE);
+    }
+
+    @Test
+    public void theMessagesTabLeadsALoggedOutUserToWeChat() throws Exception {
+        installWeChat(553779201);
+        MainActivity main = launch(MainActivity.class, null);
+        click(main.findViewById(R.id.main_bottom_message_layout));
+        MapTabTest.answer(main, LoginActivity.class, login -> {
+            click(login.findViewById(R.id.to_login_wechat));
+            waitFor("the request to WeChat", () -> { // (the map may open another screen meanwhile)
+                Intent next = shadowOf(login).getNextStartedActivity();
+                return next != null && ConstantsAPI.ACTION_SEND_REQ.equals(next.getAction());
+            });
+        });
     }
 
     @Test

@@ -40,11 +40,20 @@ public class LoginPhoneActivityTest extends AppTestCase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the user tab while logged out and opens the login screen as the tab does. */
-    private static LoginPhoneActivity openLogin(MainActivity main) {
+    private LoginActivity entry;
+
+    /** Taps the user tab while logged out, then the login screen's phone button, as a user does. */
+    private LoginPhoneActivity openLogin(MainActivity main) {
         click(main.findViewById(R.id.main_bottom_user));
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        return launch(LoginPhoneActivity.class, started.intent);
+        entry = launch(LoginActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        click(entry.findViewById(R.id.to_login_phone));
+        return launch(LoginPhoneActivity.class, shadowOf(entry).getNextStartedActivityForResult().intent);
+    }
+
+    /** Hands the phone screen's result to the login screen, and that screen's to the main screen. */
+    private void passBack(MainActivity main, LoginPhoneActivity login) {
+        shadowOf(entry).receiveResult(new Intent(entry, LoginPhoneActivity.class), shadowOf(login).getResultCode(), null);
+        shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), shadowOf(entry).getResultCode(), null);
     }
 
     /** Types the phone, taps "get code" and returns the new code the API replacement sent. */
@@ -99,7 +108,7 @@ public class LoginPhoneActivityTest extends AppTestCase {
         assertEquals(1, app.preferences.getIntValue(Constants.USER_SAVED, 0));
         assertEquals(user.getAccess_token(), app.preferences.getUserContent().getAccess_token());
 
-        shadowOf(main).receiveResult(new Intent(main, LoginPhoneActivity.class), 1, null);
+        passBack(main, login);
         ShadowActivity.IntentForResult profile = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(EditUserInfoActivity.class.getName(), profile.intent.getComponent().getClassName());
         assertEquals(1, profile.intent.getIntExtra("edit_type", 0));
@@ -117,7 +126,7 @@ public class LoginPhoneActivityTest extends AppTestCase {
         waitFor("the login", login::isFinishing);
         assertFalse(Constants.userInfo.is_new_user());
 
-        shadowOf(main).receiveResult(new Intent(main, LoginPhoneActivity.class), 1, null);
+        passBack(main, login);
         waitFor("the message list", () -> Constants.messageList.getStatus() == 200);
         assertTrue(Constants.isEasemobLogin);
         assertEquals(Constants.userInfo.getEasemob_username(), EMChatManager.getInstance().getCurrentUser());

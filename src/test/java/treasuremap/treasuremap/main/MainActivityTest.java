@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import treasuremap.treasuremap.AppTestCase;
 import treasuremap.treasuremap.R;
-import treasuremap.treasuremap.login.LoginPhoneActivity;
+import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.map.TreasureMapFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +32,7 @@ public class MainActivityTest extends AppTestCase {
             assertEquals(main.getString(R.string.login_msg), ShadowToast.getTextOfLatestToast());
             ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(1, login.requestCode);
-            assertEquals(LoginPhoneActivity.class.getName(), login.intent.getComponent().getClassName());
+            assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
             idleFor(1000);
         }
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("TreasureMapFragment").isVisible());

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import apiserver.ApiServer;
 import treasuremap.treasuremap.AppTestCase;
 import treasuremap.treasuremap.R;
+import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.login.LoginPhoneActivity;
 import treasuremap.treasuremap.main.MainActivity;
 import treasuremap.treasuremap.map.adapter.RewardPagerAdapter;
@@ -140,6 +141,14 @@ public class MapTabTest extends AppTestCase {
         waitFor("the login", login::isFinishing);
     }
 
+    /** Answers a login gate of `from` as a user does: the login screen's phone button, then the phone login. */
+    public static void logInFrom(Activity from, final String phone) throws Exception {
+        answer(from, LoginActivity.class, entry -> {
+            click(entry.findViewById(R.id.to_login_phone));
+            answer(entry, LoginPhoneActivity.class, login -> logIn(login, phone));
+        });
+    }
+
     public interface Act<T> {
         void on(T screen) throws Exception;
     }
@@ -216,7 +225,7 @@ public class MapTabTest extends AppTestCase {
         MainActivity main = openMap(4); // logged out: login first, then the map as it was
         click(card(main, "可以抢").findViewById(R.id.reward_left_layout));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        answer(main, LoginPhoneActivity.class, login -> logIn(login, me.phone));
+        logInFrom(main, me.phone);
         idleFor(600);
         assertFalse(main.findViewById(R.id.map_send_layout).isShown());
 

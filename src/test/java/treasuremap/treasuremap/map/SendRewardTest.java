@@ -30,6 +30,7 @@ import static treasuremap.treasuremap.map.MapTabTest.LAT;
 import static treasuremap.treasuremap.map.MapTabTest.LNG;
 import static treasuremap.treasuremap.map.MapTabTest.answer;
 import static treasuremap.treasuremap.map.MapTabTest.logIn;
+import static treasuremap.treasuremap.map.MapTabTest.logInFrom;
 import static treasuremap.treasuremap.map.MapTabTest.map;
 import static treasuremap.treasuremap.map.MapTabTest.openMap;
 import static treasuremap.treasuremap.map.MapTabTest.opened;
@@ -98,7 +99,7 @@ public class SendRewardTest extends AppTestCase {
         final Backend me = Backend.user("13800000002", 20);
         final MainActivity main = openAt();
         click(main.findViewById(R.id.main_map_send_btn));
-        answer(main, LoginPhoneActivity.class, login -> logIn(login, me.phone));
+        logInFrom(main, me.phone);
         waitShown(main, R.id.map_send_layout, true);
         assertEquals(ADDRESS, shows(main, R.id.map_send_location_text));
         assertEquals("当前余额(20.0元)", shows(main, R.id.map_send_hint));
