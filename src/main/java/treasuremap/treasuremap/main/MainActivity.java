@@ -370,10 +370,10 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                // Both login and the profile editor use request code 1, and a result of 1 means a
-                // user is now set. New users go to the profile editor, and others go straight to
-                // the chat login.
-                if (resultCode == 1) {
+                // Both login and the profile editor use request code 1: login answers 1 when a
+                // user is now set, the editor 2 when the profile is saved. New users go to the
+                // profile editor, and others (a saved profile too) go on to the chat login.
+                if (resultCode == 1 || resultCode == 2) {
                     isNewUser();
                 }
                 break;
@@ -383,7 +383,7 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
     }
 
     public void isNewUser() {
-        // Runs only after a result of 1, so Constants.userInfo is expected to be non-null.
+        // Runs only after a result of 1 or 2, so Constants.userInfo is expected to be non-null.
         if (Constants.userInfo.is_new_user()) {
             Intent intent = new Intent(getContext(), EditUserInfoActivity.class);
             intent.putExtra("edit_type", 1);

@@ -27,6 +27,8 @@ import treasuremap.treasuremap.AppTestCase;
 import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
+import treasuremap.treasuremap.main.MainActivity;
+import treasuremap.treasuremap.map.MapTabTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +43,20 @@ public class EditUserInfoActivityTest extends AppTestCase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void aSavedNewUserProfileGoesOnToTheChatLogin() throws Exception {
+        MainActivity main = launch(MainActivity.class, null);
+        click(main.findViewById(R.id.main_bottom_user));
+        MapTabTest.logInFrom(main, "13800000002");
+        MapTabTest.answer(main, EditUserInfoActivity.class, edit -> {
+            type(edit, R.id.edit_user_info_nickname, "Alice");
+            type(edit, R.id.edit_user_info_birthday_text, "1990-3-7");
+            click(edit.findViewById(R.id.edit_user_info_submit));
+            waitFor("the saved profile", edit::isFinishing);
+        });
+        waitFor("the chat login", () -> Constants.isEasemobLogin);
     }
 
     @Test
