@@ -454,7 +454,7 @@ public final class ApiServer implements HttpHandler {
         if (me != null && me.phone.isEmpty()) {
             if (u != null) return error(409, "该手机号已绑定其他账号");
             me.phone = phone;
-            return signedIn(me, false);
+            return signedIn(me, false, f);
         }
         boolean isNew = u == null;
         if (isNew) {
