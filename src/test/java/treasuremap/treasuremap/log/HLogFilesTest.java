@@ -58,7 +58,7 @@ public class HLogFilesTest extends AppTestCase {
         Thread.sleep(300);
         assertEquals("", readAll(payDir)); // kept in memory until a flush
         HLog.flush();
-        waitFor("the log files", () -> readAll(payDir).contains("订单 2 late"));
+        waitFor("the log files", () -> readAll(payDir).contains("订单 2 late") && readAll(appLog).contains("订单 2 late"));
 
         String pay = readAll(payDir);
         assertTrue(pay.contains(" INFO pay 订单 1 paid"));
