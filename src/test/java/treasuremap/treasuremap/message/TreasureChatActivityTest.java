@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +112,7 @@ public class TreasureChatActivityTest extends MessageTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the README's start command draws
     public void theOwnerChatsWithTheApplicantInTextAndPictures() throws Exception {
         User ann = user("13910000001", "Ann");
         User oscar = user("13910000002", "Oscar");
