@@ -570,8 +570,8 @@ public final class ApiServer implements HttpHandler {
         }
         List<Reward> list = new ArrayList<Reward>(near.keySet());
         Collections.sort(list, new Comparator<Reward>() {
-            public int compare(Reward a, Reward b) { // applicable ones first, then nearest
-                boolean aa = near.get(a) <= a.availableRadius, bb = near.get(b) <= b.availableRadius;
+            public int compare(Reward a, Reward b) { // available ones first (as the pager shows them), then nearest
+                boolean aa = available(a, near.get(a)), bb = available(b, near.get(b));
                 return aa != bb ? (aa ? -1 : 1) : Double.compare(near.get(a), near.get(b));
             }
         });
@@ -904,6 +904,11 @@ public final class ApiServer implements HttpHandler {
         return new JSONObject(true).fluentPut("id", u.id).fluentPut("easemob_username", u.emUser).fluentPut("user_info", info);
     }
 
+    /** Open to applies from d metres away. */
+    private static boolean available(Reward r, double d) {
+        return (r.status == 1 || r.status == 2) && d <= r.availableRadius;
+    }
+
     private static JSONObject rewardJson(Reward r, User viewer, double[] at) {
         Apply mine = viewer == null ? null : r.applyOf(viewer);
         JSONObject o = new JSONObject(true);
@@ -923,7 +928,7 @@ public final class ApiServer implements HttpHandler {
         if (at != null) {
             double d = distance(at[0], at[1], r.lat, r.lng);
             o.put("distance", Math.round(d));
-            o.put("available", (r.status == 1 || r.status == 2) && d <= r.availableRadius);
+            o.put("available", available(r, d));
         }
         o.put("user", brief(r.owner));
         if (mine != null) o.put("current_user_apply", applyJson(mine));

@@ -200,7 +200,9 @@ public class MapTabTest extends AppTestCase {
         assertEquals(LAT + 0.005, highlighted(main), 0);
 
         logIn(launch(LoginPhoneActivity.class, null), owner.phone); // the owner still sees it, after the open ones
-        assertEquals(2, page(openMap(3), chosen));
+        main = openMap(3);
+        assertEquals(2, page(main, chosen));
+        assertEquals(LAT + 0.003, highlighted(main), 0); // the first card's, not the nearest one's
     }
 
     @Test
