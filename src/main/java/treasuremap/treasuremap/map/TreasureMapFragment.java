@@ -1378,6 +1378,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
                                 aMap.invalidate();
                                 updatePager();
                             } else {
+                                emptyRewards();
                                 showDefaultReward();
                                 //没有红包时不启动刷新计时
                                 return;
@@ -1440,6 +1441,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
                                 aMap.invalidate();
                                 updatePager();
                             } else {
+                                emptyRewards();
                                 showDefaultReward();
                                 //没有红包时不启动刷新计时
                                 return;

@@ -260,6 +260,18 @@ public class MapTabTest extends AppTestCase {
     }
 
     @Test
+    public void expiredRewardsGiveWayToTheDefaultCard() throws Exception {
+        Backend.user("13800000001", 100).hide(LAT + 0.001, LNG, 5, "快到期");
+        MainActivity main = openMap(1);
+        ApiServer.advanceClock(7201);
+        idleFor(10000);
+        waitFor("the list after 10 s", MapTabTest::answered);
+        assertTrue(map(main).getMapScreenMarkers().isEmpty());
+        assertEquals(1, pager(main).getAdapter().getCount());
+        assertEquals("当前没有可见红包，", text(pager(main).getChildAt(0), R.id.main_map_hint_price));
+    }
+
+    @Test
     public void firstOpenHintShowsUntilDismissedWithTheBoxTicked() throws Exception {
         launch(MainActivity.class, null);
         Dialog hint = ShadowDialog.getLatestDialog();
