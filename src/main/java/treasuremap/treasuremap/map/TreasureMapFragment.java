@@ -648,7 +648,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
                     main_map_hint_layout.startAnimation(AnimationUtils.loadAnimation(getFragmentContext(), R.anim.enter_from_top));
                     main_map_hint_layout.setVisibility(View.VISIBLE);
                     parent.showBottom();
-                } else if (resultCode == 2) {
+                } else if (resultCode != 6) { // 2 abandoned, or the reward ran out (no result)
                     main_map_hint_layout.startAnimation(AnimationUtils.loadAnimation(getFragmentContext(), R.anim.enter_from_top));
                     main_map_hint_layout.setVisibility(View.VISIBLE);
                     parent.showBottom();

@@ -31,6 +31,8 @@ import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.login.LoginPhoneActivity;
 import treasuremap.treasuremap.main.MainActivity;
 import treasuremap.treasuremap.map.adapter.RewardPagerAdapter;
+import treasuremap.treasuremap.media.Capture;
+import treasuremap.treasuremap.media.PreviewActivity;
 import treasuremap.treasuremap.media.VideoRecorderActivity;
 import treasuremap.treasuremap.message.MessageAbandonActivity;
 import treasuremap.treasuremap.rewards.MyRewardSelectActivity;
@@ -44,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Places.class)
+@Config(shadows = {Places.class, Capture.PhotoCamera.class})
 public class MapTabTest extends AppTestCase {
 
     public static final double LAT = 31.2304, LNG = 121.4737;
@@ -269,6 +271,22 @@ public class MapTabTest extends AppTestCase {
         assertTrue(map(main).getMapScreenMarkers().isEmpty());
         assertEquals(1, pager(main).getAdapter().getCount());
         assertEquals("当前没有可见红包，", text(pager(main).getChildAt(0), R.id.main_map_hint_price));
+    }
+
+    @Test
+    public void aRewardRunningOutInThePreviewBringsTheMapBack() throws Exception {
+        ApiServer.advanceClock(-7140); // paid long enough ago that a minute is left
+        Backend.user("13800000001", 100).hide(LAT + 0.001, LNG, 5, "快到期");
+        ApiServer.advanceClock(7140);
+        logIn(launch(LoginPhoneActivity.class, null), Backend.user("13800000002", 0).phone);
+        MainActivity main = openMap(1);
+        click(card(main, "快到期").findViewById(R.id.reward_left_layout));
+        idleFor(500);
+        answer(main, VideoRecorderActivity.class, recorder -> click(recorder.findViewById(R.id.video_recorder_photo)));
+        answer(main, PreviewActivity.class, preview -> idleFor(60000));
+        assertEquals("很遗憾红包过期了", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.findViewById(R.id.main_map_hint_layout).isShown());
+        assertTrue(main.findViewById(R.id.main_bottom_layout).isShown());
     }
 
     @Test
