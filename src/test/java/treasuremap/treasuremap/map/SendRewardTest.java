@@ -111,6 +111,14 @@ public class SendRewardTest extends AppTestCase {
     }
 
     @Test
+    public void theAmountTakesNoMoreDigitsThanItsNumberHolds() throws Exception {
+        MainActivity main = openForm(Backend.user("13800000002", 20));
+        type(main, R.id.map_send_price_edit, "12345678901");
+        assertEquals("123456789", shows(main, R.id.map_send_price_edit));
+        assertEquals("当前余额不足(20.0元)，使用支付宝支付", shows(main, R.id.map_send_hint));
+    }
+
+    @Test
     public void withoutPaymentPasswordOneIsSetFirst() throws Exception {
         final Backend me = Backend.user("13800000002", 20, null);
         MainActivity main = openForm(me);
