@@ -287,6 +287,7 @@ public class MapTabTest extends AppTestCase {
         assertEquals("很遗憾红包过期了", ShadowToast.getTextOfLatestToast());
         assertTrue(main.findViewById(R.id.main_map_hint_layout).isShown());
         assertTrue(main.findViewById(R.id.main_bottom_layout).isShown());
+        waitFor("the refresh the minute asked for", MapTabTest::answered);
     }
 
     @Test
