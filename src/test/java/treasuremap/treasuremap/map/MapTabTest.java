@@ -32,6 +32,8 @@ import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.login.LoginPhoneActivity;
 import treasuremap.treasuremap.main.MainActivity;
 import treasuremap.treasuremap.map.adapter.RewardPagerAdapter;
+import treasuremap.treasuremap.media.Capture;
+import treasuremap.treasuremap.media.PreviewActivity;
 import treasuremap.treasuremap.media.VideoRecorderActivity;
 import treasuremap.treasuremap.message.MessageAbandonActivity;
 import treasuremap.treasuremap.rewards.MyRewardSelectActivity;
@@ -45,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Places.class)
+@Config(shadows = {Places.class, Capture.PhotoCamera.class})
 public class MapTabTest extends AppTestCase {
 
     public static final double LAT = 31.2304, LNG = 121.4737;
@@ -209,7 +211,9 @@ public class MapTabTest extends AppTestCase {
         assertEquals(LAT + 0.005, highlighted(main), 0);
 
         logIn(launch(LoginPhoneActivity.class, null), owner.phone); // the owner still sees it, after the open ones
-        assertEquals(2, page(openMap(3), chosen));
+        main = openMap(3);
+        assertEquals(2, page(main, chosen));
+        assertEquals(LAT + 0.003, highlighted(main), 0); // the first card's, not the nearest one's
     }
 
     @Test
@@ -264,6 +268,35 @@ public class MapTabTest extends AppTestCase {
         map(main).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(LAT + 0.05, LNG))); // dragged away
         click(main.findViewById(R.id.main_map_my_location));
         assertEquals(LAT, map(main).getCameraPosition().target.latitude, 0);
+    }
+
+    @Test
+    public void expiredRewardsGiveWayToTheDefaultCard() throws Exception {
+        Backend.user("13800000001", 100).hide(LAT + 0.001, LNG, 5, "快到期");
+        MainActivity main = openMap(1);
+        ApiServer.advanceClock(7201);
+        idleFor(10000);
+        waitFor("the list after 10 s", MapTabTest::answered);
+        assertTrue(map(main).getMapScreenMarkers().isEmpty());
+        assertEquals(1, pager(main).getAdapter().getCount());
+        assertEquals("当前没有可见红包，", text(pager(main).getChildAt(0), R.id.main_map_hint_price));
+    }
+
+    @Test
+    public void aRewardRunningOutInThePreviewBringsTheMapBack() throws Exception {
+        ApiServer.advanceClock(-7140); // paid long enough ago that a minute is left
+        Backend.user("13800000001", 100).hide(LAT + 0.001, LNG, 5, "快到期");
+        ApiServer.advanceClock(7140);
+        logIn(launch(LoginPhoneActivity.class, null), Backend.user("13800000002", 0).phone);
+        MainActivity main = openMap(1);
+        click(card(main, "快到期").findViewById(R.id.reward_left_layout));
+        idleFor(500);
+        answer(main, VideoRecorderActivity.class, recorder -> click(recorder.findViewById(R.id.video_recorder_photo)));
+        answer(main, PreviewActivity.class, preview -> idleFor(60000));
+        assertEquals("很遗憾红包过期了", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.findViewById(R.id.main_map_hint_layout).isShown());
+        assertTrue(main.findViewById(R.id.main_bottom_layout).isShown());
+        waitFor("the refresh the minute asked for", MapTabTest::answered);
     }
 
     @Test
