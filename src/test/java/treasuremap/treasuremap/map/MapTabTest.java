@@ -314,5 +314,6 @@ public class MapTabTest extends AppTestCase {
         click(hint.findViewById(R.id.dialog_hint_1));
         launch(MainActivity.class, null);
         assertSame(hint, ShadowDialog.getLatestDialog());
+        waitFor("the lists asked for", MapTabTest::answered); // no reply lands in the next test
     }
 }

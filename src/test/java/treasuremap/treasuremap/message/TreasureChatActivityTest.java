@@ -190,9 +190,10 @@ public class TreasureChatActivityTest extends MessageTestCase {
         // the latest one and ten before it
         assertTrue(messages(list).startsWith("Ann|m15\n"));
         pull(list);
-        waitFor("ten more", () -> messages(list).startsWith("Ann|m5\n"));
+        final View spinner = list.findViewById(R.id.list_refresh_progress);
+        waitFor("ten more", () -> messages(list).startsWith("Ann|m5\n") && spinner.getVisibility() == View.GONE);
         pull(list);
-        waitFor("the first five", () -> messages(list).startsWith("Ann|m1\n"));
+        waitFor("the first five", () -> messages(list).startsWith("Ann|m1\n") && spinner.getVisibility() == View.GONE);
         assertEquals(25, list.getAdapter().getCount() - 2);
         pull(list);
         waitFor("the end", () -> "没有更多记录了".equals(ShadowToast.getTextOfLatestToast()));
