@@ -92,13 +92,18 @@ public abstract class AppTestCase {
     /** Logs in through the phone login screen with the code the API replacement sent. */
     protected static User signIn(final String phone) throws Exception {
         final LoginPhoneActivity login = launch(LoginPhoneActivity.class, null);
+        submitPhone(login, phone);
+        waitFor("the login", login::isFinishing);
+        return Constants.userInfo;
+    }
+
+    /** Types the phone into the phone login screen, asks for a code and submits the code sent. */
+    protected static void submitPhone(LoginPhoneActivity login, final String phone) throws Exception {
         type(login, R.id.login_phone_phonenumber, phone);
         final String used = ApiServer.lastSmsCode(phone);
         click(login.findViewById(R.id.login_phone_get_sms_msg));
         waitFor("the SMS code", () -> ApiServer.lastSmsCode(phone) != null && !ApiServer.lastSmsCode(phone).equals(used));
         type(login, R.id.login_phone_sms_msg, ApiServer.lastSmsCode(phone));
         click(login.findViewById(R.id.login_phone_submit));
-        waitFor("the login", login::isFinishing);
-        return Constants.userInfo;
     }
 }

@@ -132,22 +132,14 @@ public class MapTabTest extends AppTestCase {
         throw new AssertionError("no marker at " + lat);
     }
 
-    /** Logs in with a fresh SMS code (the phone may have had one before). */
-    public static void logIn(final LoginPhoneActivity login, final String phone) throws Exception {
-        final String before = String.valueOf(ApiServer.lastSmsCode(phone));
-        type(login, R.id.login_phone_phonenumber, phone);
-        click(login.findViewById(R.id.login_phone_get_sms_msg));
-        waitFor("the SMS code", () -> !before.equals(String.valueOf(ApiServer.lastSmsCode(phone))));
-        type(login, R.id.login_phone_sms_msg, ApiServer.lastSmsCode(phone));
-        click(login.findViewById(R.id.login_phone_submit));
-        waitFor("the login", login::isFinishing);
-    }
-
     /** Answers a login gate of `from` as a user does: the login screen's phone button, then the phone login. */
     public static void logInFrom(Activity from, final String phone) throws Exception {
         answer(from, LoginActivity.class, entry -> {
             click(entry.findViewById(R.id.to_login_phone));
-            answer(entry, LoginPhoneActivity.class, login -> logIn(login, phone));
+            answer(entry, LoginPhoneActivity.class, login -> {
+                submitPhone(login, phone);
+                waitFor("the login", login::isFinishing);
+            });
         });
     }
 
@@ -210,7 +202,7 @@ public class MapTabTest extends AppTestCase {
         pager(main).setCurrentItem(1);
         assertEquals(LAT + 0.005, highlighted(main), 0);
 
-        logIn(launch(LoginPhoneActivity.class, null), owner.phone); // the owner still sees it, after the open ones
+        signIn(owner.phone); // the owner still sees it, after the open ones
         main = openMap(3);
         assertEquals(2, page(main, chosen));
         assertEquals(LAT + 0.003, highlighted(main), 0); // the first card's, not the nearest one's
@@ -287,7 +279,7 @@ public class MapTabTest extends AppTestCase {
         ApiServer.advanceClock(-7140); // paid long enough ago that a minute is left
         Backend.user("13800000001", 100).hide(LAT + 0.001, LNG, 5, "快到期");
         ApiServer.advanceClock(7140);
-        logIn(launch(LoginPhoneActivity.class, null), Backend.user("13800000002", 0).phone);
+        signIn(Backend.user("13800000002", 0).phone);
         MainActivity main = openMap(1);
         click(card(main, "快到期").findViewById(R.id.reward_left_layout));
         idleFor(500);

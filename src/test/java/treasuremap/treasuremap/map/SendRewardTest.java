@@ -16,7 +16,6 @@ import treasuremap.treasuremap.AppTestCase;
 import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
-import treasuremap.treasuremap.login.LoginPhoneActivity;
 import treasuremap.treasuremap.main.MainActivity;
 import treasuremap.treasuremap.rewards.ShareRewardActivity;
 import treasuremap.treasuremap.user.MyPayPasswordActivity;
@@ -29,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static treasuremap.treasuremap.map.MapTabTest.LAT;
 import static treasuremap.treasuremap.map.MapTabTest.LNG;
 import static treasuremap.treasuremap.map.MapTabTest.answer;
-import static treasuremap.treasuremap.map.MapTabTest.logIn;
 import static treasuremap.treasuremap.map.MapTabTest.logInFrom;
 import static treasuremap.treasuremap.map.MapTabTest.map;
 import static treasuremap.treasuremap.map.MapTabTest.openMap;
@@ -64,7 +62,7 @@ public class SendRewardTest extends AppTestCase {
 
     /** The user's map at ADDRESS, with the send form open. */
     static MainActivity openForm(Backend me) throws Exception {
-        logIn(launch(LoginPhoneActivity.class, null), me.phone);
+        signIn(me.phone);
         MainActivity main = openAt();
         click(main.findViewById(R.id.main_map_send_btn));
         waitShown(main, R.id.map_send_layout, true);

@@ -21,7 +21,6 @@ import apiserver.ApiServer;
 import treasuremap.treasuremap.AppTestCase;
 import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
-import treasuremap.treasuremap.login.LoginPhoneActivity;
 import treasuremap.treasuremap.map.Backend;
 import treasuremap.treasuremap.map.MapTabTest;
 import treasuremap.treasuremap.map.SendRewardTest;
@@ -47,7 +46,7 @@ public class SendRewardsActivityTest extends AppTestCase {
     }
 
     static SendRewardsActivity open(long yuan) throws Exception {
-        MapTabTest.logIn(launch(LoginPhoneActivity.class, null), Backend.user("13800000001", yuan).phone);
+        signIn(Backend.user("13800000001", yuan).phone);
         return launch(SendRewardsActivity.class, new Intent(RuntimeEnvironment.getApplication(), SendRewardsActivity.class)
                 .putExtra("map_send_reward_latitude", MapTabTest.LAT).putExtra("map_send_reward_longitude", MapTabTest.LNG)
                 .putExtra("map_send_reward_location", "人民广场"));

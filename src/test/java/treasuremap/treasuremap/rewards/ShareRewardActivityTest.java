@@ -21,7 +21,6 @@ import java.nio.file.Paths;
 
 import treasuremap.treasuremap.AppTestCase;
 import treasuremap.treasuremap.R;
-import treasuremap.treasuremap.login.LoginPhoneActivity;
 import treasuremap.treasuremap.map.Backend;
 import treasuremap.treasuremap.map.MapTabTest;
 import treasuremap.treasuremap.wxapi.WXEntryActivity;
@@ -65,7 +64,7 @@ public class ShareRewardActivityTest extends AppTestCase {
         Backend me = Backend.user("13800000001", 20);
         me.avatar(Files.readAllBytes(Paths.get("src/main/res/mipmap-xhdpi/chosen.png")));
         String id = me.hide(MapTabTest.LAT, MapTabTest.LNG, 5, "快来抢");
-        MapTabTest.logIn(launch(LoginPhoneActivity.class, null), me.phone);
+        signIn(me.phone);
 
         ActivityController<ShareRewardActivity> controller = Robolectric.buildActivity(ShareRewardActivity.class, share(1, id)).setup();
         ShareRewardActivity screen = controller.get();

@@ -88,16 +88,6 @@ public class UserInfoFragmentTest extends UserTabCase {
         assertEquals(ProductionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Types the phone into the bind screen, asks for a code and submits the code sent. */
-    private static void bindPhone(LoginPhoneActivity bind, String phone) throws Exception {
-        type(bind, R.id.login_phone_phonenumber, phone);
-        final String before = ApiServer.lastSmsCode(phone);
-        click(bind.findViewById(R.id.login_phone_get_sms_msg));
-        waitFor("the SMS code", () -> ApiServer.lastSmsCode(phone) != null && !ApiServer.lastSmsCode(phone).equals(before));
-        type(bind, R.id.login_phone_sms_msg, ApiServer.lastSmsCode(phone));
-        click(bind.findViewById(R.id.login_phone_submit));
-    }
-
     @Test
     public void aWeChatUserBindsAPhoneToTheSameAccountBeforeThePaymentPassword() throws Exception {
         signIn("13800000002");
@@ -114,10 +104,10 @@ public class UserInfoFragmentTest extends UserTabCase {
         LoginPhoneActivity bind = (LoginPhoneActivity) followStarted(main);
         assertEquals("bind", bind.getIntent().getStringExtra("from"));
 
-        bindPhone(bind, "13800000002");
+        submitPhone(bind, "13800000002");
         waitFor("the refusal", () -> "该手机号已绑定其他账号".equals(ShadowToast.getTextOfLatestToast()));
         idleFor(60000);
-        bindPhone(bind, "13912345678");
+        submitPhone(bind, "13912345678");
         waitFor("the binding", bind::isFinishing);
         assertEquals(id, Constants.userInfo.getId());
         assertEquals("13912345678", Constants.userInfo.getPhone());
