@@ -2,7 +2,9 @@ package treasuremap.treasuremap;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import apiserver.ApiServer;
 import android.view.View;
@@ -77,6 +80,19 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Sends one of the app's requests with its own handler, as a screen does, and returns what reaches that handler. */
+    protected static Message call(Consumer<Handler> request) throws Exception {
+        final Message[] reply = new Message[1];
+        request.accept(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = Message.obtain(msg);
+            }
+        });
+        waitFor("the reply", () -> reply[0] != null);
+        return reply[0];
     }
 
     /** Clicks a view as a finger does, then lets the main looper run what the click posted. */

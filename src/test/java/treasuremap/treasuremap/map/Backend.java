@@ -71,7 +71,8 @@ public final class Backend {
         return send(method, path, token, "multipart/form-data; boundary=tm", body.toString().getBytes("ISO-8859-1"));
     }
 
-    private static JSONObject call(String method, String path, String token, String... pairs) throws Exception {
+    /** Sends form fields (name, value, ...; a null value is left out) and returns the reply, which must succeed. */
+    public static JSONObject call(String method, String path, String token, String... pairs) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < pairs.length; i += 2) {
             if (pairs[i + 1] != null) {

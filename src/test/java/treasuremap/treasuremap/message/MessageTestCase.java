@@ -1,10 +1,6 @@
 package treasuremap.treasuremap.message;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,11 +13,8 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.MessageBody;
 import com.easemob.chat.TextMessageBody;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BiConsumer;
 
 import apiserver.ApiServer;
 import treasuremap.treasuremap.AppTestCase;
@@ -42,20 +35,6 @@ public abstract class MessageTestCase extends AppTestCase {
     protected static final double LAT = 39.9087, LNG = 116.3975;
     protected static final String PASSWORD = "123456";
 
-    /** Runs one TreasureHttpHelper call with its own handler, as a screen does, and returns the reply. */
-    protected static String call(final BiConsumer<Context, Handler> request) throws Exception {
-        final Object[] reply = new Object[1];
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply[0] = msg.what + ":" + msg.obj;
-            }
-        };
-        request.accept(RuntimeEnvironment.getApplication(), handler);
-        waitFor("the API reply", () -> reply[0] != null);
-        return ((String) reply[0]).substring(((String) reply[0]).indexOf(':') + 1);
-    }
-
     /** Signs in on the phone login screen and gives the account a nickname and a payment password. */
     protected static User user(String phone, final String nickname) throws Exception {
         final User user = signIn(phone);
@@ -63,15 +42,15 @@ public abstract class MessageTestCase extends AppTestCase {
         info.setNickname(nickname);
         info.setPayment_password(PASSWORD);
         info.setPayment_password_confirmation(PASSWORD);
-        call((c, h) -> TreasureHttpHelper.getInstance().user_update(c, h, user.getId(), user.getAccess_token(), info, 0));
+        call(h -> TreasureHttpHelper.getInstance().user_update(null, h, user.getId(), user.getAccess_token(), info, 0));
         return user;
     }
 
     /** The owner sends a reward of yuan from a wallet topped up for it; returns its id. */
     protected static String reward(final User owner, final int yuan, final String manifesto) throws Exception {
         ApiServer.deposit(owner.getPhone(), yuan);
-        String reply = call((c, h) -> TreasureHttpHelper.getInstance().rewards_create(c, h, owner.getAccess_token(),
-                LAT, LNG, "天安门", yuan, manifesto, 2, PASSWORD, 0));
+        String reply = (String) call(h -> TreasureHttpHelper.getInstance().rewards_create(null, h, owner.getAccess_token(),
+                LAT, LNG, "天安门", yuan, manifesto, 2, PASSWORD, 0)).obj;
         return JSON.parseObject(reply).getJSONObject("reward").getString("id");
     }
 
@@ -95,13 +74,13 @@ public abstract class MessageTestCase extends AppTestCase {
             Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
             applies.setApply_video(video.getPath());
         }
-        String reply = call((c, h) -> TreasureHttpHelper.getInstance().applies(c, h, user.getAccess_token(), applies, 0));
+        String reply = (String) call(h -> TreasureHttpHelper.getInstance().applies(null, h, user.getAccess_token(), applies, 0)).obj;
         return JSON.parseObject(reply).getJSONObject("apply").getString("id");
     }
 
     /** The owner passes the applicant (apply[operate]=3): the reward goes to chat. */
     protected static void pass(final User owner, final String rewardId, final String applyId) throws Exception {
-        call((c, h) -> TreasureHttpHelper.getInstance().applies_update(c, h, owner.getAccess_token(), applyId, rewardId, 3, 0));
+        call(h -> TreasureHttpHelper.getInstance().applies_update(null, h, owner.getAccess_token(), applyId, rewardId, 3, 0));
     }
 
     /** The chat partner sends a text to the user, as that partner's phone would. */

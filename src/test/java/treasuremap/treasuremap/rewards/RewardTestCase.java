@@ -3,8 +3,6 @@ package treasuremap.treasuremap.rewards;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.function.Consumer;
 
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,19 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class RewardTestCase extends AppTestCase {
     protected static final double LAT = 30.2741, LON = 120.1551;
     protected static final String OWNER = "13900000001";
-
-    /** Sends one of the app's requests and returns what reaches its handler (what, obj). */
-    protected static Message call(Consumer<Handler> request) throws Exception {
-        final Message[] reply = new Message[1];
-        request.accept(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply[0] = Message.obtain(msg);
-            }
-        });
-        waitFor("the reply", () -> reply[0] != null);
-        return reply[0];
-    }
 
     /** The owner "包主" signs in, funds the wallet, sets the payment password and pays a reward. */
     protected static String createReward(int yuan, String manifesto) throws Exception {

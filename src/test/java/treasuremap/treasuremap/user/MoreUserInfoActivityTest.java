@@ -102,8 +102,8 @@ public class MoreUserInfoActivityTest extends UserTabCase {
     @Test
     public void tagsShowOnceAndEveryTagChangeReachesTheServer() throws Exception {
         signIn("13800000012");
-        updateOnServer("user_info[tags_attributes][0][content]=A&user_info[tags_attributes][1][content]=B"
-                + "&user_info[tags_attributes][2][content]=C");
+        updateOnServer("user_info[tags_attributes][0][content]", "A", "user_info[tags_attributes][1][content]", "B",
+                "user_info[tags_attributes][2][content]", "C");
         MoreUserInfoActivity more = openProfile();
         ViewGroup tags = (ViewGroup) more.findViewById(R.id.edit_more_user_tags_layout);
         assertEquals(3, tags.getChildCount());

@@ -8,14 +8,11 @@ import android.widget.ListView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import treasuremap.treasuremap.AppTestCase;
 import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.main.MainActivity;
+import treasuremap.treasuremap.map.Backend;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,23 +30,12 @@ public abstract class UserTabCase extends AppTestCase {
 
     /** Sets a payment password on the server as the payment password screens (issue 5) do. */
     static void setPaymentPassword(String password) throws Exception {
-        updateOnServer("user[payment_password]=" + password + "&user[payment_password_confirmation]=" + password);
+        updateOnServer("user[payment_password]", password, "user[payment_password_confirmation]", password);
     }
 
-    /** Sends users/{id}.json form fields for the signed-in user, as another device of the user would. */
-    static void updateOnServer(String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://m.sample-host.example/api/v1/users/"
-                + Constants.userInfo.getId() + ".json").openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        c.setRequestProperty("user-access-token", Constants.userInfo.getAccess_token());
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        if (c.getResponseCode() != 200 || !new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"status\":200")) {
-            throw new AssertionError("not updated: " + form);
-        }
+    /** Sends users/{id}.json form fields (name, value, ...) for the signed-in user, as another device of the user would. */
+    static void updateOnServer(String... pairs) throws Exception {
+        Backend.call("PUT", "users/" + Constants.userInfo.getId() + ".json", Constants.userInfo.getAccess_token(), pairs);
     }
 
     /** Taps the item with this text in the list dialog on top. */
