@@ -54,16 +54,11 @@ public class JPushInterface {
     }
 
     /** Sends the broadcast of a pushed custom message (extras: JSON text) to the app. */
-    public static void deliverMessage(Context context, String message, String extras) {
+    private static void deliverMessage(Context context, String message, String extras) {
         Intent intent = new Intent(ACTION_MESSAGE_RECEIVED);
         intent.putExtra(EXTRA_MESSAGE, message);
         intent.putExtra(EXTRA_EXTRA, extras);
         send(context, intent);
-    }
-
-    /** Sends the broadcast of the user opening a pushed notification (extras: JSON text) to the app. */
-    public static void deliverNotificationOpened(Context context, String title, String alert, String extras) {
-        send(context, opened(title, alert, extras));
     }
 
     /**
@@ -79,7 +74,10 @@ public class JPushInterface {
         Context context = install;
         deliverMessage(context, alert, extras);
         String title = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-        Intent opened = opened(title, alert, extras).setPackage(context.getPackageName());
+        Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).setPackage(context.getPackageName());
+        opened.putExtra(EXTRA_TITLE, title);
+        opened.putExtra(EXTRA_ALERT, alert);
+        opened.putExtra(EXTRA_EXTRA, extras);
         int id = ++notifications;
         Notification notification = new Notification.Builder(context)
                 .setSmallIcon(context.getApplicationInfo().icon)
@@ -90,14 +88,6 @@ public class JPushInterface {
                 .build();
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify("jpush", id, notification);
         log("notified " + id);
-    }
-
-    private static Intent opened(String title, String alert, String extras) {
-        Intent intent = new Intent(ACTION_NOTIFICATION_OPENED);
-        intent.putExtra(EXTRA_TITLE, title);
-        intent.putExtra(EXTRA_ALERT, alert);
-        intent.putExtra(EXTRA_EXTRA, extras);
-        return intent;
     }
 
     private static void send(Context context, Intent intent) {

@@ -51,9 +51,11 @@ public class PushReceiverTest extends MessageTestCase {
         assertEquals(reward, select.getStringExtra("select_reward_flagreward_id"));
     }
 
-    /** Opens the pushed notification and returns the screen the started main screen opens. */
+    /** The push service's broadcast for an opened notification; returns the screen the started main screen opens. */
     private static Intent open(String extras) throws Exception {
-        JPushInterface.deliverNotificationOpened(RuntimeEnvironment.getApplication(), "红包", "news", extras);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, extras));
         return opened();
     }
 
