@@ -14,7 +14,8 @@ import treasuremap.treasuremap.tools.TreasureJsonParser;
  * Receives the push service's broadcasts (manifest receiver). A pushed message asks the main
  * screen to reload the reward list (MESSAGE_RECEIVE_ACTION, to the app's own receivers only); an
  * opened notification starts the main screen with push_page and the extras it hands on: "select"
- * for a reward of the user's own, "abandon" for one the user applied to.
+ * for a reward of the user's own, "abandon" for one the user applied to, and none for an applicant
+ * who was passed (status 3, the chat state): the main screen, whose list the push refreshed.
  */
 public class PushReceiver extends BroadcastReceiver {
 
@@ -32,7 +33,7 @@ public class PushReceiver extends BroadcastReceiver {
                 main.putExtra("push_page", "select");
                 main.putExtra("select_reward_flagreward_id", push.getReward_id());
                 main.putExtra("select_reward_flagreward_flag", push.getStatus());
-            } else {
+            } else if (push.getStatus() != 3) {
                 main.putExtra("push_page", "abandon");
                 main.putExtra("reward_id", push.getReward_id());
                 main.putExtra("abandon_type", push.getStatus());

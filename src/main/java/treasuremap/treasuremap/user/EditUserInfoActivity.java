@@ -40,6 +40,7 @@ import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.common.TreasureApplication;
 import treasuremap.treasuremap.common.TreasureBaseActivity;
+import treasuremap.treasuremap.http.TreasureHttpClient;
 import treasuremap.treasuremap.http.TreasureHttpHelper;
 import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.login.bean.ConnectionsNew;
@@ -152,9 +153,9 @@ public class EditUserInfoActivity extends TreasureBaseActivity
                     edit_user_info_nickname_hint.setVisibility(View.VISIBLE);
                     // This drops the last character, not necessarily the one just typed. setText
                     // re-enters this listener, so trimming repeats until the count is at most 12,
-                    // and that last pass resets the hint and the flag.
-                    edit_user_info_nickname.setText(text.substring(0,text.length() - 1));
+                    // and that last pass sets the hint and the flag.
                     nickname_ok = false;
+                    edit_user_info_nickname.setText(text.substring(0,text.length() - 1));
                 }else{
                     edit_user_info_nickname_hint.setVisibility(View.GONE);
                     nickname_ok = true;
@@ -491,6 +492,8 @@ public class EditUserInfoActivity extends TreasureBaseActivity
                 final String code = Constants.WECHAT_CODE;
                 String state = Constants.WECHAT_STATE;
                 String deviceToken = JPushInterface.getRegistrationID(TreasureApplication.getInstance());
+                // Sent as the signed-in user, so the server links WeChat to this account.
+                TreasureHttpClient.getInstance().getAsyncHttpClient().addHeader("user-access-token", Constants.userInfo.getAccess_token());
                 // The last argument 2 routes the reply to case 2 of handler.
                 TreasureHttpHelper.getInstance().connections_create(getContext(),handler, "weixin", code, state,deviceToken, 2);
                 Constants.WECHAT_STATUS = 0;

@@ -1,6 +1,7 @@
 package treasuremap.treasuremap.main;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,7 @@ import treasuremap.treasuremap.message.view.MyListView;
 import treasuremap.treasuremap.rewards.MyRewardSelectActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,21 @@ public class PushReceiverTest extends MessageTestCase {
         Intent select = opened();
         assertEquals(MyRewardSelectActivity.class.getName(), select.getComponent().getClassName());
         assertEquals(reward, select.getStringExtra("select_reward_flagreward_id"));
+    }
+
+    @Test
+    public void aPassedApplicantsNotificationOpensTheMainScreen() throws Exception {
+        User mei = user("13930000021", "Mei");
+        User ann = user("13930000022", "Ann"); // signed in on this phone
+        String reward = reward(mei, 9, "on the roof");
+        pass(mei, reward, apply(ann, reward));
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if ("恭喜，您的红包申请已通过".equals(n.extras.getString(Notification.EXTRA_TEXT))) n.contentIntent.send();
+        }
+        assertNull(opened());
     }
 
     /** The push service's broadcast for an opened notification; returns the screen the started main screen opens. */

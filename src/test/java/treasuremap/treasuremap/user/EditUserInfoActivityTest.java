@@ -55,7 +55,8 @@ public class EditUserInfoActivityTest extends AppTestCase {
         click(main.findViewById(R.id.main_bottom_user));
         MapTabTest.logInFrom(main, "13800000002");
         MapTabTest.answer(main, EditUserInfoActivity.class, edit -> {
-            type(edit, R.id.edit_user_info_nickname, "Alice");
+            type(edit, R.id.edit_user_info_nickname, "只用微信的阿杰"); // 14 counted: trimmed to 12
+            assertEquals("只用微信的阿", ((TextView) edit.findViewById(R.id.edit_user_info_nickname)).getText().toString());
             type(edit, R.id.edit_user_info_birthday_text, "1990-3-7");
             click(edit.findViewById(R.id.edit_user_info_submit));
             waitFor("the saved profile", edit::isFinishing);
@@ -108,12 +109,13 @@ public class EditUserInfoActivityTest extends AppTestCase {
 
     @Test
     public void theWeChatOfferLinksWeChatToTheNewUser() throws Exception {
-        String id = signIn("13800000012").getId();
         LoginActivityTest.installWeChat(553779201);
-        MainActivity main = launch(MainActivity.class, null);
-        shadowOf(main).callOnActivityResult(1, 1, null); // the login's answer: a new user goes on to the profile
+        MainActivity main = MapTabTest.openMap(0); // logged out: the map's list asks with an empty token
+        click(main.findViewById(R.id.main_bottom_user));
+        MapTabTest.logInFrom(main, "13800000012");
+        String id = Constants.userInfo.getId();
         ActivityController<EditUserInfoActivity> edit = Robolectric.buildActivity(EditUserInfoActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_hint_agree));
         waitFor("the request to WeChat", () -> shadowOf(edit.get()).peekNextStartedActivity() != null);
         launch(WXEntryActivity.class, LoginActivityTest.wechatReply(0, "wx-code-3"));
