@@ -98,9 +98,8 @@ public class TreasureJsonParser {
                     } else {
                         login_user.setEasemob_username(JsonParser.getString(easemob, "username"));
                         login_user.setEasemob_password(JsonParser.getString(easemob, "password"));
-
-                        login.setUser(login_user);
                     }
+                    login.setUser(login_user);
                     break;
                 default:
                     login.setStatus(status);

@@ -42,6 +42,10 @@ public class TreasureJsonParserTest {
         assertEquals("hiking", login.getUser().getTags().get(0).getContent());
         assertEquals("http://x/p.jpg", login.getUser().getPhotos().get(0));
         assertEquals("u7", login.getUser().getEasemob_username());
+
+        Login noChat = parser.user_login(user("{}")); // no chat account: the user still comes, with no chat name
+        assertEquals("7", noChat.getUser().getId());
+        assertEquals("", noChat.getUser().getEasemob_username());
     }
 
     @Test
