@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -126,15 +125,14 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
         if (savedInstanceState != null) {
             fileSaveUri = savedInstanceState.getString("ImageFilePath");
         }
-
+        // Filled once here, not on every resume, so the return from the camera or the gallery
+        // keeps the picked image and what was typed.
+        prepareContent();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including the return from the camera or the gallery, not only on
-        // first launch.
-        prepareContent();
     }
 
     @Override
@@ -483,8 +481,8 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("ImageFilePath", "" + fileSaveUri);
     }
 

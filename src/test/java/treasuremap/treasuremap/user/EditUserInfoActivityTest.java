@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -105,6 +106,28 @@ public class EditUserInfoActivityTest extends AppTestCase {
         assertEquals("1990-3-7", Constants.userInfo.getBirthday());
         assertTrue(Constants.userInfo.getAvatar().startsWith("http://m.sample-host.example/uploads/"));
         assertEquals("Alice", TreasureApplication.getInstance().preferences.getUserContent().getNickname());
+    }
+
+    @Test
+    public void aCameraAvatarIsSentAfterTheScreenWasRecreated() throws Exception {
+        signIn("13800000017");
+        Intent intent = new Intent(TreasureApplication.getInstance(), EditUserInfoActivity.class).putExtra("edit_type", 1);
+        ActivityController<EditUserInfoActivity> edit = Robolectric.buildActivity(EditUserInfoActivity.class, intent).setup();
+        type(edit.get(), R.id.edit_user_info_nickname, "Alice");
+        Robolectric.setupContentProvider(MoreUserInfoActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
+        click(edit.get().findViewById(R.id.edit_user_info_avatar));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idleFor(100);
+        Uri output = shadowOf(edit.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream photo = new FileOutputStream(output.getPath())) {
+            photo.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 9});
+        }
+        edit.recreate(); // e.g. the camera took the memory
+        shadowOf(edit.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        pickDate(edit.get(), 1990, 2, 7);
+        click(edit.get().findViewById(R.id.edit_user_info_submit));
+        waitFor("the saved profile", edit.get()::isFinishing);
+        assertTrue(Constants.userInfo.getAvatar().startsWith("http://m.sample-host.example/uploads/"));
     }
 
     @Test

@@ -149,6 +149,51 @@ public class MoreUserInfoActivityTest extends UserTabCase {
     }
 
     @Test
+    public void whatWasTypedStaysWhenAnAlbumAvatarIsPicked() throws Exception {
+        signIn("13800000015");
+        MoreUserInfoActivity more = openProfile();
+        type(more, R.id.edit_more_user_nickname, "小红");
+        click(more.findViewById(R.id.edit_more_user_add_tags));
+        confirmDialog("爱读书");
+        click(more.findViewById(R.id.edit_more_user_avatar));
+        chooseItem("相册");
+        ShadowActivity.IntentForResult pick = shadowOf(more).getNextStartedActivityForResult();
+        File photo = new File(TreasureApplication.getInstance().getCacheDir("/picked"), "her.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 7});
+        }
+        profile.pause().stop();
+        shadowOf(more).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        profile.start().resume();
+        assertEquals("小红", ((TextView) more.findViewById(R.id.edit_more_user_nickname)).getText().toString());
+        assertEquals(1, ((ViewGroup) more.findViewById(R.id.edit_more_user_tags_layout)).getChildCount());
+        click(more.findViewById(R.id.more_edit_user_save));
+        waitFor("the saved profile", more::isFinishing);
+        assertEquals("小红", Constants.userInfo.getNickname());
+    }
+
+    @Test
+    public void cameraPhotoBecomesTheAvatarAfterTheScreenWasRecreated() throws Exception {
+        signIn("13800000016");
+        openProfile();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        click(profile.get().findViewById(R.id.edit_more_user_avatar));
+        chooseItem("拍照");
+        ShadowActivity.IntentForResult shot = shadowOf(profile.get()).getNextStartedActivityForResult();
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 8});
+        }
+        profile.recreate(); // e.g. the camera took the memory
+        MoreUserInfoActivity more = profile.get();
+        shadowOf(more).callOnActivityResult(1, Activity.RESULT_OK, null);
+        click(more.findViewById(R.id.more_edit_user_edit_mode));
+        click(more.findViewById(R.id.more_edit_user_save));
+        waitFor("the saved profile", more::isFinishing);
+        assertTrue(Constants.userInfo.getAvatar().startsWith("http://m.sample-host.example/uploads/avatar_"));
+    }
+
+    @Test
     public void futureBirthdayBadTagsAndServerRefusalAreShown() throws Exception {
         signIn("13800000013");
         MoreUserInfoActivity more = openProfile();
