@@ -139,8 +139,11 @@ public class MyPayPasswordActivity extends TreasureBaseActivity {
     private View.OnClickListener inputClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // There is no length cap here. The sixth digit makes judgPass finish the activity, so
-            // the password stays at six digits or fewer.
+            // The sixth digit makes judgPass finish the activity. A tap that still arrives before
+            // the screen closes is ignored, so the password stays at six digits or fewer.
+            if (currentPosition > 5) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.input_1:
                     password = password + "1";

@@ -84,9 +84,10 @@ public class SetPayPasswordActivity extends TreasureBaseActivity {
 
     private void prepareContent() {
         set_passwd_phone.setText(Constants.userInfo.getPhone());
-        // Phone-class input brings up the phone keypad for both password fields.
-        set_passwd_one.setInputType(InputType.TYPE_CLASS_PHONE);
-        set_passwd_two.setInputType(InputType.TYPE_CLASS_PHONE);
+        // Number-password input brings up the number keypad and masks the digits in both password
+        // fields.
+        set_passwd_one.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        set_passwd_two.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
         // 60 * 1000 ms total in 1000 ms ticks gives sixty one-second steps on the SMS button.
         timer = new TreasureCountDownTimer(60 * 1000, 1000, set_passwd_sms, "获取验证码");

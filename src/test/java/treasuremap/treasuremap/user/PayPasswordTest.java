@@ -2,6 +2,7 @@ package treasuremap.treasuremap.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
 
@@ -117,6 +118,19 @@ public class PayPasswordTest extends AppTestCase {
         leaving.onBackPressed();
         assertTrue(leaving.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(leaving).getResultCode());
+    }
+
+    @Test
+    public void passwordsAreMaskedAndATapAfterTheSixthDigitIsIgnored() throws Exception {
+        signIn(PHONE);
+        SetPayPasswordActivity set = launch(SetPayPasswordActivity.class, null);
+        for (int id : new int[]{R.id.set_passwd_one, R.id.set_passwd_two}) {
+            assertTrue(((TextView) set.findViewById(id)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
+        MyPayPasswordActivity first = entry(0, true);
+        keys(first, "1357913");
+        assertEquals(2, shadowOf(first).getResultCode());
+        assertEquals("135791", Constants.input_password);
     }
 
     @Test
