@@ -67,6 +67,13 @@ public class LoginPhoneActivity extends TreasureBaseActivity {
         prepareContent();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown would otherwise go on updating this screen's button after it is gone.
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void prepareContent() {
         // A 60 s countdown ticking every 1 s on the get-code button. It starts only when the
         // handler gets what 1, not on the click itself.

@@ -82,6 +82,12 @@ public class SetPayPasswordActivity extends TreasureBaseActivity {
         prepareContent();
     }
 
+    @Override protected void onDestroy() {
+        // The countdown would otherwise go on updating this screen's button after it is gone.
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void prepareContent() {
         set_passwd_phone.setText(Constants.userInfo.getPhone());
         // Number-password input brings up the number keypad and masks the digits in both password
