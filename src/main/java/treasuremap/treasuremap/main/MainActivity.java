@@ -199,14 +199,25 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        if (camera != null) {
+            camera.release();
+        }
 
+        Camera camera_demand = null;
+        MediaRecorder mediaRecorder = null;
         try {
-            Camera camera_demand = Camera.open(0);
-            MediaRecorder mediaRecorder = new MediaRecorder();
+            camera_demand = Camera.open(0);
+            mediaRecorder = new MediaRecorder();
             mediaRecorder.setCamera(camera_demand);
             mediaRecorder.start();
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
+        if (camera_demand != null) {
+            camera_demand.release();
         }
     }
 

@@ -1,12 +1,20 @@
 package treasuremap.treasuremap.main;
 
+import android.hardware.Camera;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import treasuremap.treasuremap.AppTestCase;
 import treasuremap.treasuremap.R;
@@ -14,6 +22,7 @@ import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.map.TreasureMapFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,5 +45,30 @@ public class MainActivityTest extends AppTestCase {
             idleFor(1000);
         }
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("TreasureMapFragment").isVisible());
+    }
+
+    /** The host's camera, keeping each one the app opens. */
+    @Implements(Camera.class)
+    public static class Cameras extends ShadowCamera {
+        static final List<Camera> opened = new ArrayList<>();
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            Camera camera = ShadowCamera.open(cameraId);
+            opened.add(camera);
+            return camera;
+        }
+    }
+
+    @Test
+    @Config(shadows = Cameras.class)
+    public void theCamerasOpenedToAskForTheRightsAreReleased() {
+        Cameras.opened.clear();
+        launch(MainActivity.class, null);
+        assertFalse(Cameras.opened.isEmpty());
+        for (Camera camera : Cameras.opened) {
+            assertTrue(shadowOf(camera).isReleased());
+        }
+        idleFor(1000);
     }
 }
