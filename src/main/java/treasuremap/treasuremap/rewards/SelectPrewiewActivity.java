@@ -61,14 +61,36 @@ public class SelectPrewiewActivity extends TreasureBaseActivity {
 			mWakeLock.release();
 		}
 	}
+
+	/**
+	 * Back on the screen the wake lock is taken again, and the surface made again plays the video.
+	 */
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (!mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			mediaPlayer.pause();
+		}
+		if (mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
+	}
 	
 	private void prepareContent() {
 
 		mediaUrl = getIntent().getStringExtra("media_url");
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Treasure_log");
-		// Acquired without a timeout, so the partial wake lock stays held until onDestroy releases
-		// it.
+		// Acquired without a timeout, so the partial wake lock stays held until onStop or onDestroy
+		// releases it.
 		mWakeLock.acquire();
 		initLayout();
 		
@@ -209,6 +231,7 @@ public class SelectPrewiewActivity extends TreasureBaseActivity {
 		public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
 			Log.e("", "surfaceCreated | enter, article=" + this.video_url);
 			paramSurfaceHolder.setKeepScreenOn(true);
+			videoIsOk = false; // taps wait until the player below is prepared again
 			final SurfaceHolder tmpHolder = paramSurfaceHolder;
 			// Setup runs off the UI thread. MediaPlayer delivers onPrepared and onCompletion to
 			// the looper of the thread that created it, which is the main thread here.

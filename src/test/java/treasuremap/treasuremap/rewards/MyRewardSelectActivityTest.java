@@ -3,6 +3,8 @@ package treasuremap.treasuremap.rewards;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,10 +12,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -134,6 +140,26 @@ public class MyRewardSelectActivityTest extends RewardTestCase {
         idleFor(100);
         assertEquals("刚刚", text(select, R.id.reward_select_time_clock)); // ran out a second ago
         assertEquals(R.string.select_reward_hint_noselect_time_out, hint(open(split, null)));
+    }
+
+    @Test
+    public void leavingTheVideoPausesItAndLetsThePhoneSleep() throws Exception {
+        String video = mp4().getPath();
+        playable(video);
+        ActivityController<SelectPrewiewActivity> screen = Robolectric.buildActivity(SelectPrewiewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectPrewiewActivity.class).putExtra("media_url", video)).setup();
+        final MediaPlayer player = ReflectionHelpers.getField(screen.get(), "mediaPlayer");
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        surfaceCreated(screen.get().findViewById(R.id.select_preview_surfaceview));
+        waitFor("the video", () -> {
+            idleFor(10);
+            return player.isPlaying();
+        });
+        screen.pause().stop(); // the home button
+        assertFalse(player.isPlaying());
+        assertFalse(lock.isHeld());
+        screen.restart().resume(); // back on it
+        assertTrue(lock.isHeld());
     }
 
     /** Opens the screen as the map's own card does, once the reward (and applicant) are shown. */
