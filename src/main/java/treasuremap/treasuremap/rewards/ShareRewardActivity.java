@@ -120,7 +120,15 @@ public class ShareRewardActivity extends TreasureBaseActivity {
                             // The server-supplied app id is stored globally before the WeChat API
                             // is created with it.
                             Constants.WECHAT_APP_ID = shareBean.getAppid();
-                            wechatShare(shareBean, msg.arg1);
+                            final ShareBean share = shareBean;
+                            final int scene = msg.arg1;
+                            // The thumbnail is downloaded, so the share runs off the main thread.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    wechatShare(share, scene);
+                                }
+                            }).start();
                             break;
                         default:
                             TreasureTools.showTextToast(getContext(), shareBean.getMessage());
@@ -153,7 +161,7 @@ public class ShareRewardActivity extends TreasureBaseActivity {
         msg.title = item.getTitle();
         msg.description = item.getDescription();
 
-        // Fetches the thumbnail synchronously, so the handler waits until the image arrives.
+        // Fetches the thumbnail synchronously, so this worker thread waits until the image arrives.
         Bitmap thumb = ImageLoader.getInstance().loadImageSync(item.getImage());
         msg.setThumbImage(thumb);
 
