@@ -74,7 +74,8 @@ public class UpdateService extends Service {
                 stopSelf();
             }
         } while (false);
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart after the process was killed brings the intent back, never null.
+        return START_REDELIVER_INTENT;
     }
 
     @Override
@@ -204,6 +205,8 @@ public class UpdateService extends Service {
                 stopSelf();
             } else {
                 TreasureTools.showTextToast(UpdateService.this, "下载失败，请稍候重试");
+                notifyMgr.cancel(10010);
+                stopSelf();
             }
         }
     }
