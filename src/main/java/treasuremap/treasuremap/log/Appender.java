@@ -55,8 +55,8 @@ class Appender {
                 lastLogList = logList;
                 switchToNewLogList();
             }
+            logList.add(loggingEvent); // 在锁内加入,交出保存的缓存不会再被加入
         }
-        logList.add(loggingEvent);
         if (needSaveToFile) {
             saveLogInNewThread(lastLogList);
         }
@@ -81,7 +81,12 @@ class Appender {
     // 强制更新log到新文件
     public synchronized void switchToNewFile() {
         flush();
-        sequence = sequence + 1; // 更新log文件名序号
+        singleExecutor.execute(new Runnable() { // 在保存线程里更新,刚交出的日志仍写入旧文件
+            @Override
+            public void run() {
+                sequence = sequence + 1; // 更新log文件名序号
+            }
+        });
     }
 
     private void saveLogInNewThread(final List<LoggingEvent> logListToSave){
@@ -100,9 +105,10 @@ class Appender {
             Log.i(TAG, "没有需要保存的日志项");
             return;
         }
+        BufferedWriter bw = null;
         try {
             String logFullName = getCurrentLogFileFullName();
-            BufferedWriter bw = new BufferedWriter(new FileWriter(new File(
+            bw = new BufferedWriter(new FileWriter(new File(
                     logFullName), true));
             for (LoggingEvent log : logListToSave) {
                 bw.write(log.toString());
@@ -112,6 +118,13 @@ class Appender {
             Log.i(TAG, "保存" + logListToSave.size() + "条日志到文件" + logFullName);
         } catch (IOException ioe) {
             Log.e(TAG, "保存日志文件时发生异常", ioe);
+            try {
+                if (bw != null) {
+                    bw.close();
+                }
+            } catch (IOException closeIoe) {
+                // 写入已失败并记下,关闭的异常不再另记
+            }
         }
     }
 

@@ -57,7 +57,11 @@ public class Filter {
 				isContainedInClassNames = true;
 			}
 
-			if (!isContainedInClassNames && packageNames != null) {
+			if (!isContainedInClassNames) {
+				// 类名不在列表中且没有包名列表,return false
+				if (packageNames == null) {
+					return false;
+				}
 				String packageName = classNameToPackageNameMap.get(className);
 				if (packageName == null) {
 					packageName = Util.getPackageName(className);

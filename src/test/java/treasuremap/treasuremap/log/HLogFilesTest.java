@@ -69,4 +69,11 @@ public class HLogFilesTest extends AppTestCase {
         assertTrue(app.contains(" ERROR map 订单 other tag java.lang.RuntimeException: x"));
         assertTrue(new File(appLog, "app_1.1.5_" + Util.getDate() + ".log").exists());
     }
+
+    @Test
+    public void aClassListAloneKeepsOtherClassesOut() {
+        Filter filter = new Filter(null, null, Logger.DEBUG, new String[]{"treasuremap.treasuremap.map.TreasureMapFragment"}, null);
+        assertTrue(filter.accept("map", "shown", Logger.INFO, "treasuremap.treasuremap.map.TreasureMapFragment"));
+        assertFalse(filter.accept("map", "shown", Logger.INFO, "treasuremap.treasuremap.main.MainActivity"));
+    }
 }
