@@ -63,7 +63,7 @@ public class RewardPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(View container, int position, Object object) {
         try {
-            ((ViewPager) container).removeView(list.get(position));
+            ((ViewPager) container).removeView((View) object);
         } catch (Exception e) {
             e.printStackTrace();
         }
