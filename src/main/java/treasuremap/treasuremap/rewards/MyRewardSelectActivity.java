@@ -93,6 +93,7 @@ public class MyRewardSelectActivity extends TreasureBaseActivity {
     private String filePath;
     private String apply_name;
     RewardId mRewardItem = null;
+    private MyCounter counter;
 
     @OnClick(R.id.reward_select_back)
     void reward_select_back() {
@@ -284,6 +285,14 @@ public class MyRewardSelectActivity extends TreasureBaseActivity {
         prepareContent();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (counter != null) {
+            counter.cancel();
+        }
+    }
+
     private void prepareContent() {
         video_play.setVisibility(View.GONE);
         // The shared user info may be null here, so it is read back from preferences before the
@@ -316,7 +325,8 @@ public class MyRewardSelectActivity extends TreasureBaseActivity {
         } else {
             refreshApply(null);
         }
-        new MyCounter(reward_select_time_clock, item.getDeadline()).start();
+        counter = new MyCounter(reward_select_time_clock, item.getDeadline());
+        counter.start();
     }
 
     /**
@@ -342,6 +352,7 @@ public class MyRewardSelectActivity extends TreasureBaseActivity {
                 // An age of 0 or below hides the field but keeps its space in the layout.
                 if (item.getAge() > 0) {
                     reward_select_card_age.setText(item.getAge() + "岁");
+                    reward_select_card_age.setVisibility(View.VISIBLE);
                 } else {
                     reward_select_card_age.setVisibility(View.INVISIBLE);
                 }
