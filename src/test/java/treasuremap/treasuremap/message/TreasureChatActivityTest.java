@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -174,6 +175,26 @@ public class TreasureChatActivityTest extends MessageTestCase {
         waitFor("Ann's picture", () -> list.getAdapter().getCount() == last + 2);
         click(list.getAdapter().getView(last + 1, null, list).findViewById(R.id.item_chat_content_img));
         assertEquals(Uri.fromFile(hers).toString(), shadowOf(chat).getNextStartedActivity().getStringExtra("img_url"));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheSystemRecreatedTheChatIsSent() throws Exception {
+        User ann = user("13910000031", "Ann");
+        User oscar = user("13910000032", "Oscar");
+        String reward = reward(oscar, 6, "behind the tree");
+        pass(oscar, reward, apply(ann, reward));
+        ActivityController<TreasureChatActivity> chat =
+                Robolectric.buildActivity(TreasureChatActivity.class, openChat().getIntent()).setup();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Intent camera = pick(chat.get(), 0);
+        File shot = new File(MediaScanner.scanned);
+        Files.write(shot.toPath(), new byte[]{1, 2, 3});
+        chat.recreate(); // the system let the chat go while the camera was open
+        shadowOf(chat.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        ListView list = (ListView) chat.get().findViewById(R.id.chat_content_listview);
+        View sent = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        click(sent.findViewById(R.id.item_chat_content_img));
+        assertEquals(shot.getAbsolutePath(), shadowOf(chat.get()).getNextStartedActivity().getStringExtra("img_url"));
     }
 
     @Test
