@@ -27,6 +27,7 @@ import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.main.MainActivity;
 import treasuremap.treasuremap.message.adapter.MessageListAdapter;
 import treasuremap.treasuremap.message.bean.DB_MessageContent;
+import treasuremap.treasuremap.message.bean.MessageListBean;
 import treasuremap.treasuremap.message.view.MyListView;
 import treasuremap.treasuremap.rewards.MyRewardSelectActivity;
 import treasuremap.treasuremap.tools.TreasureJsonParser;
@@ -58,11 +59,9 @@ public class TreasureMessageFragment extends Fragment {
             switch (msg.what) {
                 case 401:
                     Log.e("TreasureMessageFragment", "errmsg=TOKEN_DISABLE");
-                    // A rejected token opens login only when no user is stored; with a stored user
-                    // nothing visible happens.
-                    if(Constants.userInfo == null) {
-                        startActivity(new Intent(getContext(), LoginActivity.class));
-                    }
+                    // A rejected token ends the refresh and opens login.
+                    message_list_view.onRefreshComplete();
+                    startActivity(new Intent(getContext(), LoginActivity.class));
                     break;
 
                 // Both 400 and 0 end the pull-to-refresh state, so the header stops spinning on
@@ -73,17 +72,18 @@ public class TreasureMessageFragment extends Fragment {
                     break;
                 }
 
-                // The parsed result replaces the shared Constants.messageList even when its status
-                // is not 200, so later clicks index whatever list this response held.
+                // Only a 200 result replaces the shared Constants.messageList, so clicks index the
+                // list the adapter shows.
                 case 0:
                     message_list_view.onRefreshComplete();
                     //获取我的红包列表
-                    Constants.messageList = TreasureJsonParser.getInstance().rewards_my(msg.obj.toString());
+                    MessageListBean messageList = TreasureJsonParser.getInstance().rewards_my(msg.obj.toString());
                     //获取响应的状态码
-                    switch (Constants.messageList.getStatus()) {
+                    switch (messageList.getStatus()) {
                         // The unread count runs on a worker thread and is expected to come back
                         // through this handler as what 1.
                         case 200:
+                            Constants.messageList = messageList;
 
                             // 更新
                             adapter.updateData(Constants.messageList.getList());
@@ -195,9 +195,9 @@ public class TreasureMessageFragment extends Fragment {
             @Override
             public void onRefresh() {
 
-                // Needs a stored user; a manual pull with Constants.userInfo null would throw
-                // here.
-                TreasureHttpHelper.getInstance().rewards_my(getActivity(), handler, Constants.userInfo.getAccess_token(), 0);
+                // With no stored user an empty token is sent, whose rejection (401) opens login.
+                TreasureHttpHelper.getInstance().rewards_my(getActivity(), handler,
+                        Constants.userInfo == null ? "" : Constants.userInfo.getAccess_token(), 0);
             }
         });
     }

@@ -12,6 +12,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
+import treasuremap.treasuremap.http.TreasureHttpHelper;
+import treasuremap.treasuremap.login.LoginActivity;
 import treasuremap.treasuremap.login.bean.User;
 import treasuremap.treasuremap.main.MainActivity;
 import treasuremap.treasuremap.rewards.MyRewardSelectActivity;
@@ -120,5 +122,12 @@ public class TreasureMessageFragmentTest extends MessageTestCase {
         assertEquals("99+", badge.getText().toString());
         main.updateMessageTips(0);
         assertEquals(View.GONE, badge.getVisibility());
+
+        // Mei signed out on another phone: the rejected pull ends and opens login
+        call(h -> TreasureHttpHelper.getInstance().user_logout(null, h, me.getAccess_token(), 0));
+        pull(list);
+        waitFor("the login", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, list.findViewById(R.id.list_refresh_progress).getVisibility());
     }
 }
