@@ -265,10 +265,10 @@ public class PreviewActivity extends TreasureBaseActivity implements SurfaceHold
 
     @OnClick(R.id.preview_submit)
     void preview_submit() {
-        // Playback is stopped before uploading. stop() is called only while playing, so a paused
-        // player is left as it is.
+        // Playback is paused before uploading, so the player can play again if the upload fails.
+        // pause() is called only while playing, so a paused player is left as it is.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
         }
 
         RewardApplies applies = new RewardApplies();
@@ -334,8 +334,12 @@ public class PreviewActivity extends TreasureBaseActivity implements SurfaceHold
         });
     }
 
+    /**
+     * The player goes with its surface; surfaceCreated builds a new one when the surface is back.
+     */
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     @Override
@@ -349,7 +353,7 @@ public class PreviewActivity extends TreasureBaseActivity implements SurfaceHold
                 mediaPlayer.release();
             }
             if (mHolder != null) {
-                mHolder.addCallback(null);
+                mHolder.removeCallback(this);
             }
         }
         if (mWakeLock != null && mWakeLock.isHeld()) {

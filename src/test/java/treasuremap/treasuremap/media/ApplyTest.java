@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.SurfaceView;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,6 +130,25 @@ public class ApplyTest extends RewardTestCase {
         waitFor("the apply", preview::isFinishing);
         assertEquals(1, shadowOf(preview).getResultCode());
         assertEquals(2, listed(id).getMedia_type());
+
+        // Back from the background the surface has a new player and the old one is let go; a
+        // refused submit (one apply per reward) leaves the video playable.
+        PreviewActivity again = launch(PreviewActivity.class, preview.getIntent());
+        surface = (SurfaceView) ((ViewGroup) again.findViewById(R.id.preview_surface_parent)).getChildAt(0);
+        header = (ViewGroup) again.findViewById(R.id.preview_header_parent);
+        surfaceCreated(surface);
+        MediaPlayer gone = ReflectionHelpers.getField(again, "mediaPlayer");
+        again.surfaceDestroyed(shadowOf(surface).getFakeSurfaceHolder());
+        surfaceCreated(surface);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(gone).getState());
+        MediaPlayer player = ReflectionHelpers.getField(again, "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a phone's
+        click(header.getChildAt(1)); // play
+        click(again.findViewById(R.id.preview_submit));
+        waitFor("the refusal", () -> "您已经申请过这个红包".equals(ShadowToast.getTextOfLatestToast()));
+        click(surface); // stop
+        click(header.getChildAt(1)); // play
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
     }
 
     @Test
