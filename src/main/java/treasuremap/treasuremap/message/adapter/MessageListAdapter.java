@@ -3,6 +3,7 @@ package treasuremap.treasuremap.message.adapter;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,10 @@ public class MessageListAdapter extends BaseAdapter {
 
     private Context context;
     private List<DB_MessageContent> list;
+    /**
+     * The countdown of the row last drawn at each position; drawing that position again stops it.
+     */
+    private SparseArray<MyCounter> counters = new SparseArray<MyCounter>();
 
     public MessageListAdapter (Context context, List<DB_MessageContent> list) {
         this.context = context;
@@ -73,6 +78,9 @@ public class MessageListAdapter extends BaseAdapter {
 
         DB_MessageContent item = list.get(position);
         ItemStatus item_status = calcItemStatus(item);
+        if (counters.get(position) != null) {
+            counters.get(position).cancel();
+        }
 
         if (item_status == ItemStatus.My) {
             status.setVisibility(View.VISIBLE);
@@ -85,9 +93,10 @@ public class MessageListAdapter extends BaseAdapter {
                 content.setText(item.getManifesto());
                 clock_layout.setVisibility(View.VISIBLE);
                 // Each bound row starts its own countdown to the deadline, which is in seconds.
-                // The timer keeps the clock view until it finishes.
+                // The timer keeps the clock view until it finishes or its position is drawn again.
                 MyCounter myCounter = new MyCounter(clock, item.getDeadline());
                 myCounter.start();
+                counters.put(position, myCounter);
                 price_layout.setVisibility(View.VISIBLE);
                 price.setText(TreasureTools.coins2str(item.getPrice()));
 
@@ -98,6 +107,7 @@ public class MessageListAdapter extends BaseAdapter {
                 clock_layout.setVisibility(View.VISIBLE);
                 MyCounter myCounter = new MyCounter(clock, item.getDeadline());
                 myCounter.start();
+                counters.put(position, myCounter);
                 price_layout.setVisibility(View.VISIBLE);
                 price.setText(TreasureTools.coins2str(item.getPrice()));
 
@@ -139,6 +149,7 @@ public class MessageListAdapter extends BaseAdapter {
                 clock_layout.setVisibility(View.VISIBLE);
                 MyCounter myCounter = new MyCounter(clock, item.getDeadline());
                 myCounter.start();
+                counters.put(position, myCounter);
                 price_layout.setVisibility(View.VISIBLE);
                 price.setText(TreasureTools.coins2str(item.getPrice()));
 

@@ -64,6 +64,15 @@ public class MessageListAdapterTest extends AppTestCase {
             assertEquals(expected[i], shown);
             assertEquals(i < 7 ? "12.50" : "", text(row, R.id.item_message_price));
         }
+
+        // a row drawn again (a scroll, a refresh) takes over its countdown from the row it replaces
+        View old = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String shown = text(old, R.id.item_message_clock);
+        View again = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        idleFor(2000);
+        assertEquals(shown, text(old, R.id.item_message_clock));
+        assertTrue(text(again, R.id.item_message_clock).compareTo(shown) < 0);
     }
 
     private static String text(View row, int id) {
