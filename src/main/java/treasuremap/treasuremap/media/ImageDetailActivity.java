@@ -40,7 +40,8 @@ public class ImageDetailActivity extends TreasureBaseActivity {
             image_url = "file://"+image_url;
         }
 
-        img_detail_image.setImageBitmap(ImageLoader.getInstance().loadImageSync(image_url));
+        // Loaded off the UI thread, so a remote image does not block it.
+        ImageLoader.getInstance().displayImage(image_url, img_detail_image);
         // A single tap closes the viewer.
         img_detail_image.setSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
             @Override

@@ -71,7 +71,7 @@ public class ApplyTest extends RewardTestCase {
         click(((ViewGroup) preview.findViewById(R.id.preview_header_parent)).getChildAt(0));
         Activity full = followStarted(preview);
         assertTrue(full instanceof ImageDetailActivity);
-        assertNotNull(((android.widget.ImageView) full.findViewById(R.id.img_detail_image)).getDrawable());
+        waitFor("the picture", () -> ((android.widget.ImageView) full.findViewById(R.id.img_detail_image)).getDrawable() != null);
         singleTap(full.findViewById(R.id.img_detail_image));
         assertTrue(full.isFinishing());
 
