@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -204,12 +205,20 @@ public class TreasureChatActivityTest extends MessageTestCase {
         String reward = reward(oscar, 6, "behind the tree");
         pass(oscar, reward, apply(ann, reward));
         for (int i = 1; i <= 25; i++) {
-            write(ann, oscar, "m" + i);
+            EMMessage m = write(ann, oscar, "m" + i);
+            if (i < 25) { // written an hour ago
+                ReflectionHelpers.setField(m, "msgTime", m.getMsgTime() - 3600 * 1000);
+            }
         }
         final TreasureChatActivity chat = openChat();
         final ListView list = (ListView) chat.findViewById(R.id.chat_content_listview);
         // the latest one and ten before it
         assertTrue(messages(list).startsWith("Ann|m15\n"));
+        // scrolled back up from the latest, the hour-old ones show their time once
+        for (int row : new int[]{12, 2, 3}) {
+            View time = list.getAdapter().getView(row, null, list).findViewById(R.id.item_chat_content_time);
+            assertEquals("row " + row, row == 3 ? View.GONE : View.VISIBLE, time.getVisibility());
+        }
         pull(list);
         final View spinner = list.findViewById(R.id.list_refresh_progress);
         waitFor("ten more", () -> messages(list).startsWith("Ann|m5\n") && spinner.getVisibility() == View.GONE);

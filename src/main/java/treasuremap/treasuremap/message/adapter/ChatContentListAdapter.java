@@ -79,8 +79,8 @@ public class ChatContentListAdapter extends BaseAdapter {
     }
 
     /**
-     * Time of the last row that showed a stamp. It is kept across getView calls and updateData and
-     * never reset, so which rows show a time depends on the order rows are drawn.
+     * Time of the last stamp shown above the row being drawn. getView counts it again from the
+     * list's first message, so a row shows the same whichever order rows are drawn in.
      */
     private long last_show_time = 0;
     @Override
@@ -102,6 +102,12 @@ public class ChatContentListAdapter extends BaseAdapter {
         EMMessage message = list.get(position);
 
         long msgTime = message.getMsgTime();
+        last_show_time = 0;
+        for (int i = 0; i < position; i++) {
+            if (list.get(i).getMsgTime() - last_show_time > 10 * 60 * 1000) {
+                last_show_time = list.get(i).getMsgTime();
+            }
+        }
         // A stamp shows when 600000 ms (10 min) have passed since the last shown one: a message at
         // t shows, t+5 min hides, t+11 min shows.
         if(msgTime - last_show_time > 10 * 60 * 1000) {
@@ -123,8 +129,8 @@ public class ChatContentListAdapter extends BaseAdapter {
         }
 
 
-        // Only text and image bodies are handled; other types keep the content, image and
-        // visibility the recycled row already had.
+        // Text and image bodies are shown; other types show an empty text, so a recycled row keeps
+        // nothing of the message drawn in it before.
         if(message.getType() == EMMessage.Type.TXT){
             holder.chat_content.setVisibility(View.VISIBLE);
             holder.chat_img.setVisibility(View.GONE);
@@ -152,6 +158,10 @@ public class ChatContentListAdapter extends BaseAdapter {
 
                 imageClick(holder.chat_img, LocalUrl);
             }
+        }else{
+            holder.chat_content.setVisibility(View.VISIBLE);
+            holder.chat_img.setVisibility(View.GONE);
+            holder.chat_content.setText("");
         }
         return convertView;
     }
