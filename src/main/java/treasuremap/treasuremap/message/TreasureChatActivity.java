@@ -305,7 +305,7 @@ public class TreasureChatActivity extends TreasureBaseActivity {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
-                        chat_content_listview.setSelection(chat_content_listview.getBottom());
+                        chat_content_listview.setSelection(chat_content_listview.getCount() - 1);
                     }
                 });
             }
@@ -320,7 +320,7 @@ public class TreasureChatActivity extends TreasureBaseActivity {
             }
         });
         adapter.notifyDataSetChanged();
-        chat_content_listview.setSelection(chat_content_listview.getBottom());
+        chat_content_listview.setSelection(chat_content_listview.getCount() - 1);
     }
 
     @Override
@@ -598,7 +598,7 @@ public class TreasureChatActivity extends TreasureBaseActivity {
                     // including the new message.
                     conversation = EMChatManager.getInstance().getConversation(msgFrom);
                     adapter.updateData(conversation.getAllMessages());
-                    chat_content_listview.setSelection(chat_content_listview.getBottom());
+                    chat_content_listview.setSelection(chat_content_listview.getCount() - 1);
                 }
             }
         }
