@@ -41,6 +41,7 @@ import treasuremap.treasuremap.map.TreasureMapFragment;
 import treasuremap.treasuremap.message.CountUnread;
 import treasuremap.treasuremap.message.MessageAbandonActivity;
 import treasuremap.treasuremap.message.TreasureMessageFragment;
+import treasuremap.treasuremap.message.bean.MessageListBean;
 import treasuremap.treasuremap.message.easemob.HXSDKHelper;
 import treasuremap.treasuremap.rewards.MyRewardSelectActivity;
 import treasuremap.treasuremap.tools.TreasureJsonParser;
@@ -339,9 +340,12 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Constants.messageList = TreasureJsonParser.getInstance().rewards_my(msg.obj.toString());
-                    switch (Constants.messageList.getStatus()) {
+                    // Only a 200 result replaces the shared Constants.messageList, so the messages
+                    // tab's row taps index the list its adapter shows.
+                    MessageListBean messageList = TreasureJsonParser.getInstance().rewards_my(msg.obj.toString());
+                    switch (messageList.getStatus()) {
                         case 200:
+                            Constants.messageList = messageList;
                             // Unread counting runs on a worker thread and reports back to this
                             // handler as what 1. The message list refreshes only if its tab is
                             // showing.
