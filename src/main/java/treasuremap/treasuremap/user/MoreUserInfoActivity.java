@@ -131,11 +131,6 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
     protected void onPause() {
         super.onPause();
 

@@ -78,11 +78,6 @@ public class ChatContentListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * Time of the last stamp shown above the row being drawn. getView counts it again from the
-     * list's first message, so a row shows the same whichever order rows are drawn in.
-     */
-    private long last_show_time = 0;
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
@@ -102,7 +97,9 @@ public class ChatContentListAdapter extends BaseAdapter {
         EMMessage message = list.get(position);
 
         long msgTime = message.getMsgTime();
-        last_show_time = 0;
+        // Time of the last stamp shown above this row, counted from the list's first message, so
+        // a row shows the same whichever order rows are drawn in.
+        long last_show_time = 0;
         for (int i = 0; i < position; i++) {
             if (list.get(i).getMsgTime() - last_show_time > 10 * 60 * 1000) {
                 last_show_time = list.get(i).getMsgTime();
@@ -113,7 +110,6 @@ public class ChatContentListAdapter extends BaseAdapter {
         if(msgTime - last_show_time > 10 * 60 * 1000) {
             holder.chat_time.setVisibility(View.VISIBLE);
             holder.chat_time.setText(TreasureTools.friendlyTime(msgTime));
-            last_show_time = msgTime;
         } else {
             holder.chat_time.setVisibility(View.GONE);
         }
