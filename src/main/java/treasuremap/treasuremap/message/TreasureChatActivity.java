@@ -182,8 +182,8 @@ public class TreasureChatActivity extends TreasureBaseActivity {
         chat_content_listview.setonRefreshListener(new MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Loading runs off the UI thread. Every view change goes back through loadFinish.
-                new Thread(new LoadMoreMsgRun()).start();
+                // Loading adds to the adapter's list, so it runs on the UI thread after the pull.
+                chat_content_listview.post(new LoadMoreMsgRun());
 
             }
         });
