@@ -28,7 +28,7 @@ public abstract class UserTabCase extends AppTestCase {
         return main;
     }
 
-    /** Sets a payment password on the server as the payment password screens (issue 5) do. */
+    /** Sets a payment password on the server as the payment password screens do. */
     static void setPaymentPassword(String password) throws Exception {
         updateOnServer("user[payment_password]", password, "user[payment_password_confirmation]", password);
     }
