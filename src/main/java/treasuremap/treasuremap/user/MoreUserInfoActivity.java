@@ -595,15 +595,15 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:{ //拍照
-                    File fileFromCamera;
-                    fileFromCamera = TreasureApplication.getInstance().getCacheDir("/camera");
+                    File cameraDir;
+                    cameraDir = TreasureApplication.getInstance().getCacheDir("/camera");
                     // The directory must exist before the camera is asked to write a file into it.
-                    if (!fileFromCamera.exists()) {
-                        fileFromCamera.mkdirs();
+                    if (!cameraDir.exists()) {
+                        cameraDir.mkdirs();
                     }
                     // A millisecond timestamp names the photo, so each capture gets a new file in
                     // the camera cache directory.
-                    File photoFile = new File(fileFromCamera.getPath(), System.currentTimeMillis() + ".jpg");
+                    File photoFile = new File(cameraDir.getPath(), System.currentTimeMillis() + ".jpg");
                     fileSaveUri =photoFile.getPath();
                     TreasureTools.chooseCamera(MoreUserInfoActivity.this, 1, Uri.fromFile(photoFile));
                     break;
@@ -662,12 +662,12 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
                     break;
                 }
                 case 4:{ //背景--》拍照
-                    File fileFromCamera;
-                    fileFromCamera = TreasureApplication.getInstance().getCacheDir("/camera");
-                    if (!fileFromCamera.exists()) {
-                        fileFromCamera.mkdirs();
+                    File cameraDir;
+                    cameraDir = TreasureApplication.getInstance().getCacheDir("/camera");
+                    if (!cameraDir.exists()) {
+                        cameraDir.mkdirs();
                     }
-                    File photoFile = new File(fileFromCamera.getPath(), System.currentTimeMillis() + ".jpg");
+                    File photoFile = new File(cameraDir.getPath(), System.currentTimeMillis() + ".jpg");
                     fileSaveUri =photoFile.getPath();
                     TreasureTools.chooseCamera(MoreUserInfoActivity.this, 4, Uri.fromFile(photoFile));
                     break;
