@@ -425,15 +425,15 @@ public class EditUserInfoActivity extends TreasureBaseActivity
             // replies.
             switch (msg.what) {
                 case 0:
-                    Login user = TreasureJsonParser.getInstance().user_login(msg.obj.toString());
-                    if(user.getStatus() == 200){
-                        TreasureTools.updateUserInfo(user.getUser());
+                    Login update_result = TreasureJsonParser.getInstance().user_login(msg.obj.toString());
+                    if(update_result.getStatus() == 200){
+                        TreasureTools.updateUserInfo(update_result.getUser());
                         // Result code 2 tells the caller the profile was saved and the global user
                         // info was updated.
                         setResult(2);
                         finish();
                     }else{
-                        TreasureTools.showTextToast(getContext(), user.getMessage());
+                        TreasureTools.showTextToast(getContext(), update_result.getMessage());
                     }
                     break;
                 case 1:

@@ -497,12 +497,12 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
             switch (msg.what) {
                 case 0: {
                     //1.解析数据
-                    Login user  = TreasureJsonParser.getInstance().user_login(msg.obj.toString());
-                    if(user.getStatus()==200){
-                        TreasureTools.updateUserInfo(user.getUser());
+                    Login update_result  = TreasureJsonParser.getInstance().user_login(msg.obj.toString());
+                    if(update_result.getStatus()==200){
+                        TreasureTools.updateUserInfo(update_result.getUser());
                         toMoreInfo();
                     }else
-                        TreasureTools.showTextToast(getContext(),user.getMessage());
+                        TreasureTools.showTextToast(getContext(),update_result.getMessage());
                     break;
                 }
                 case 400: {
