@@ -136,7 +136,7 @@ public class MyRewardsActivity extends TreasureBaseActivity {
 
     class MoneyItemAdapter extends BaseAdapter {
         private Context ctx;
-        private List<MoneyPage.MoneyItem> taskItems;
+        private List<MoneyPage.MoneyItem> moneyItems;
         private final LayoutInflater layoutInflater;
         public MoneyItemAdapter(Context context) {
             ctx = context;
@@ -146,12 +146,12 @@ public class MyRewardsActivity extends TreasureBaseActivity {
          * Must be called before the adapter is attached, because getCount reads the list directly.
          */
         public void setItems(List items) {
-            taskItems = items;
+            moneyItems = items;
         }
 
         @Override
         public int getCount() {
-            return taskItems.size();
+            return moneyItems.size();
         }
 
         @Override
@@ -167,7 +167,7 @@ public class MyRewardsActivity extends TreasureBaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = layoutInflater.inflate(R.layout.item_money_detail, null);
-            MoneyPage.MoneyItem item = taskItems.get(position);
+            MoneyPage.MoneyItem item = moneyItems.get(position);
             TextView tv_name = (TextView) view.findViewById(R.id.detail_name);
             TextView tv_time = (TextView) view.findViewById(R.id.detail_time);
             TextView tv_money = (TextView) view.findViewById(R.id.detail_money);
@@ -246,8 +246,8 @@ public class MyRewardsActivity extends TreasureBaseActivity {
     /**
      * Formats in the device's default time zone.
      */
-    String toHuman(long now) {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new java.util.Date(now));
+    String toHuman(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new java.util.Date(millis));
     }
 
     /**
