@@ -61,11 +61,11 @@ public class UserInfoFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View convertView = inflater.inflate(R.layout.fragment_user_info, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_user_info, container, false);
         // Binding has to come before prepareContent(), which writes into the bound views.
-        ButterKnife.bind(this, convertView);
+        ButterKnife.bind(this, rootView);
         prepareContent();
-        return convertView;
+        return rootView;
     }
     private void prepareContent()
     {
