@@ -144,7 +144,7 @@ public class LoginActivity extends TreasureBaseActivity {
                             TreasureTools.showTextToast(getContext(), connection_login_result.getMessage());
                     }
                     break;
-                case 400:
+                case Constants.NET_ERROR_WHAT:
                     TreasureTools.showTextToast(getContext(), msg.obj.toString());
                     break;
             }

@@ -157,7 +157,7 @@ public class LoginPhoneActivity extends TreasureBaseActivity {
                             TreasureTools.showTextToast(getContext(), login_result.getMessage());
                     }
                     break;
-                case 400:
+                case Constants.NET_ERROR_WHAT:
                     TreasureTools.showTextToast(getContext(), msg.obj.toString());
                     break;
                 // The SMS request was accepted. The button counts down before a new code can be

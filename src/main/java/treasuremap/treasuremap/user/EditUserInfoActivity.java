@@ -467,10 +467,10 @@ public class EditUserInfoActivity extends TreasureBaseActivity
                             break;
                     }
                     break;
-                case 400:
+                case Constants.NET_ERROR_WHAT:
                     TreasureTools.showTextToast(getContext(), TreasureJsonParser.getInstance().getMsgContent(msg.obj.toString()));
                     break;
-                case 401:
+                case Constants.TOKEN_DISABLE:
                     //授权失败
                     startActivity(new Intent(getContext(),LoginActivity.class));
                     break;

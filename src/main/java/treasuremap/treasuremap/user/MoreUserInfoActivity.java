@@ -505,7 +505,7 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
                         TreasureTools.showTextToast(getContext(),update_result.getMessage());
                     break;
                 }
-                case 400: {
+                case Constants.NET_ERROR_WHAT: {
                     TreasureTools.showTextToast(getContext(),msg.obj.toString());
                     break;
                 }

@@ -127,7 +127,7 @@ public class MyRewardsActivity extends TreasureBaseActivity {
                             break;
                     }
                     break;
-                case 400:
+                case Constants.NET_ERROR_WHAT:
                     TreasureTools.showTextToast(getContext(), msg.obj.toString());
                     break;
             }

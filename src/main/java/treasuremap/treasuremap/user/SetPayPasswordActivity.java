@@ -123,7 +123,7 @@ public class SetPayPasswordActivity extends TreasureBaseActivity {
                 case 1:
                     timer.start();
                     break;
-                case 400:
+                case Constants.NET_ERROR_WHAT:
                     TreasureTools.showTextToast(getContext(), msg.obj.toString());
                     break;
             }

@@ -161,13 +161,13 @@ public class UserInfoFragment extends Fragment
         {
             switch (msg.what)
             {
-                case 400:
+                case Constants.NET_ERROR_WHAT:
                 {
                     // For code 400, msg.obj is expected to carry the text to show.
                     TreasureTools.showTextToast(getFragmentContext(), "" + msg.obj.toString());
                     break;
                 }
-                case 401:
+                case Constants.TOKEN_DISABLE:
                 {
                     TreasureTools.showTextToast(getContext(), "用户未登录");
                     startActivity(new Intent(getContext(), LoginActivity.class));

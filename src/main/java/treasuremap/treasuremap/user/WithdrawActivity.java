@@ -142,7 +142,7 @@ public class WithdrawActivity extends TreasureBaseActivity {
                         TreasureTools.showTextToast(getContext(), JsonParser.getString(json, "message"));
                     }
                     break;
-                case 400:
+                case Constants.NET_ERROR_WHAT:
                     TreasureTools.showTextToast(getContext(), msg.obj.toString());
                     break;
             }
