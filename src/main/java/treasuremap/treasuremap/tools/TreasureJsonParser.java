@@ -29,21 +29,21 @@ public class TreasureJsonParser {
         return instance;
     }
 
-    public Login user_login(String paramString) {
+    public Login user_login(String json) {
         Login login = new Login();
 
-        if (paramString.isEmpty()) {
+        if (json.isEmpty()) {
             login.setStatus(0);
             login.setMessage("解析错误");
         } else {
-            JSONObject localJSONObject1 = JSON.parseObject(paramString);
+            JSONObject jsonObject = JSON.parseObject(json);
 
-            int status = localJSONObject1.getIntValue(JSON_STATUS);
+            int status = jsonObject.getIntValue(JSON_STATUS);
 
             switch (status) {
                 case 200:
                     login.setStatus(status);
-                    JSONObject user = localJSONObject1.getJSONObject("user");
+                    JSONObject user = jsonObject.getJSONObject("user");
 
                     User login_user = new User();
                     login_user.setId(JsonParser.getString(user, "id"));
@@ -73,10 +73,10 @@ public class TreasureJsonParser {
                     JSONArray array_tags = user_info.getJSONArray("tags");
                     ArrayList<Tag> tags = new ArrayList<Tag>();
                     for (int i = 0; i < array_tags.size(); i++) {
-                        JSONObject object1 = array_tags.getJSONObject(i);
+                        JSONObject tagObject = array_tags.getJSONObject(i);
                         Tag tag = new Tag();
-                        tag.setId(JsonParser.getInt(object1, "id"));
-                        tag.setContent(JsonParser.getString(object1, "content"));
+                        tag.setId(JsonParser.getInt(tagObject, "id"));
+                        tag.setContent(JsonParser.getString(tagObject, "content"));
                         tags.add(tag);
                     }
                     login_user.setTags(tags);
@@ -85,8 +85,8 @@ public class TreasureJsonParser {
                     ArrayList<String> photos = new ArrayList<String>();
                     if (array_photos != null && array_photos.size() > 0) {
                         for (int j = 0; j < array_photos.size(); j++) {
-                            JSONObject object2 = array_photos.getJSONObject(j);
-                            photos.add(JsonParser.getString(object2, "image"));
+                            JSONObject photoObject = array_photos.getJSONObject(j);
+                            photos.add(JsonParser.getString(photoObject, "image"));
                         }
                     }
                     login_user.setPhotos(photos);
@@ -103,7 +103,7 @@ public class TreasureJsonParser {
                     break;
                 default:
                     login.setStatus(status);
-                    login.setMessage(JsonParser.getString(localJSONObject1, "message"));
+                    login.setMessage(JsonParser.getString(jsonObject, "message"));
                     break;
             }
         }
@@ -111,26 +111,26 @@ public class TreasureJsonParser {
         return login;
     }
 
-    public ConnectionsNew connections_new(String paramString) {
+    public ConnectionsNew connections_new(String json) {
         ConnectionsNew connection_new = new ConnectionsNew();
 
-        if (paramString.isEmpty()) {
+        if (json.isEmpty()) {
             connection_new.setStatus(0);
             connection_new.setMessage("解析错误");
         } else {
-            JSONObject localJSONObject1 = JSON.parseObject(paramString);
-            int status = JsonParser.getInt(localJSONObject1, JSON_STATUS);
+            JSONObject jsonObject = JSON.parseObject(json);
+            int status = JsonParser.getInt(jsonObject, JSON_STATUS);
             switch (status) {
                 case 200:
                     connection_new.setStatus(status);
-                    JSONObject connection = localJSONObject1.getJSONObject("connection");
+                    JSONObject connection = jsonObject.getJSONObject("connection");
                     connection_new.setAppid(JsonParser.getString(connection, "appid"));
                     connection_new.setScope(JsonParser.getString(connection, "scope"));
                     connection_new.setState(JsonParser.getString(connection, "state"));
                     break;
                 default:
                     connection_new.setStatus(status);
-                    connection_new.setMessage(JsonParser.getString(localJSONObject1, "message"));
+                    connection_new.setMessage(JsonParser.getString(jsonObject, "message"));
                     break;
             }
         }
@@ -138,19 +138,19 @@ public class TreasureJsonParser {
         return connection_new;
     }
 
-    public MessageListBean rewards_my(String paramString) {
+    public MessageListBean rewards_my(String json) {
         MessageListBean messagelist = new MessageListBean();
 
-        if (paramString.isEmpty()) {
+        if (json.isEmpty()) {
             messagelist.setStatus(0);
             messagelist.setMessage("解析错误");
         } else {
-            JSONObject localJSONObject1 = JSON.parseObject(paramString);
+            JSONObject jsonObject = JSON.parseObject(json);
 
-            messagelist.setStatus(JsonParser.getInt(localJSONObject1, JSON_STATUS));
+            messagelist.setStatus(JsonParser.getInt(jsonObject, JSON_STATUS));
             switch (messagelist.getStatus()) {
                 case 200:
-                    JSONArray rewards = localJSONObject1.getJSONArray("rewards");
+                    JSONArray rewards = jsonObject.getJSONArray("rewards");
                     for (int i = 0; i < rewards.size(); i++) {
 
                         JSONObject object = rewards.getJSONObject(i);
@@ -230,7 +230,7 @@ public class TreasureJsonParser {
                     }
                     break;
                 default:
-                    messagelist.setMessage(JsonParser.getString(localJSONObject1, "message"));
+                    messagelist.setMessage(JsonParser.getString(jsonObject, "message"));
                     break;
             }
         }
@@ -238,41 +238,41 @@ public class TreasureJsonParser {
         return messagelist;
     }
 
-    public boolean isSuccess(String paramString) {
-        JSONObject localJSONObject1 = JSON.parseObject(paramString);
-        return (JsonParser.getInt(localJSONObject1, JSON_STATUS) == 200) ? true : false;
+    public boolean isSuccess(String json) {
+        JSONObject jsonObject = JSON.parseObject(json);
+        return (JsonParser.getInt(jsonObject, JSON_STATUS) == 200) ? true : false;
     }
 
-    public String getMsgContent(String paramString) {
+    public String getMsgContent(String json) {
         try {
-            JSONObject localJSONObject1 = JSON.parseObject(paramString);
-            return JsonParser.getString(localJSONObject1, "message");
+            JSONObject jsonObject = JSON.parseObject(json);
+            return JsonParser.getString(jsonObject, "message");
         } catch (Exception e) {
             Log.e("TreasureJsonParser", "msg=" + e.getMessage() + ", cause=" + e.getCause());
             return e.getMessage();
         }
     }
 
-    public boolean isTokenSuccess(String paramString) {
-        JSONObject localJSONObject1 = JSON.parseObject(paramString);
+    public boolean isTokenSuccess(String json) {
+        JSONObject jsonObject = JSON.parseObject(json);
 
         // status 12: access token invalid
-        return (JsonParser.getInt(localJSONObject1, JSON_STATUS) == 12) ? false : true;
+        return (JsonParser.getInt(jsonObject, JSON_STATUS) == 12) ? false : true;
     }
 
     public PushContent pushContent(String content) {
         PushContent pushcontent = new PushContent();
 
-        JSONObject localJSONObject1 = JSON.parseObject(content);
+        JSONObject jsonObject = JSON.parseObject(content);
 
-        pushcontent.setReward_id(JsonParser.getString(localJSONObject1, "reward_id"));
-        pushcontent.setMessage_type(JsonParser.getInt(localJSONObject1, "message_type"));
-        pushcontent.setIs_owned(JsonParser.getBoolean(localJSONObject1, "is_owned"));
-        pushcontent.setStatus(JsonParser.getInt(localJSONObject1, "status"));
+        pushcontent.setReward_id(JsonParser.getString(jsonObject, "reward_id"));
+        pushcontent.setMessage_type(JsonParser.getInt(jsonObject, "message_type"));
+        pushcontent.setIs_owned(JsonParser.getBoolean(jsonObject, "is_owned"));
+        pushcontent.setStatus(JsonParser.getInt(jsonObject, "status"));
 
         // 应征状态
-        if (localJSONObject1.containsKey("apply_sataus")) {
-            pushcontent.setApply_sataus(JsonParser.getInt(localJSONObject1, "apply_sataus"));
+        if (jsonObject.containsKey("apply_sataus")) {
+            pushcontent.setApply_sataus(JsonParser.getInt(jsonObject, "apply_sataus"));
         }
 
         return pushcontent;
