@@ -20,6 +20,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.message.BasicHeader;
 
+import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.http.httpconst.HttpConstants;
 import treasuremap.treasuremap.login.bean.Tag;
 import treasuremap.treasuremap.rewards.bean.RewardApplies;
@@ -123,7 +124,7 @@ public class TreasureHttpHelper {
                             // stays null. A handler must check for 401 before reading obj as the
                             // response string.
                             if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
-                                msg.what = 401;
+                                msg.what = Constants.TOKEN_DISABLE;
                             } else {
                                 msg.what = status;
                                 msg.obj = result;
@@ -291,7 +292,7 @@ public class TreasureHttpHelper {
 
                     Message msg = new Message();
                     if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
-                        msg.what = 401;
+                        msg.what = Constants.TOKEN_DISABLE;
                     } else {
                         msg.what = status;
                         msg.obj = result;
@@ -480,7 +481,7 @@ public class TreasureHttpHelper {
 
                             Message msg = new Message();
                             if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
-                                msg.what = 401;
+                                msg.what = Constants.TOKEN_DISABLE;
                             } else {
                                 msg.what = status;
                                 msg.obj = result;
@@ -518,7 +519,7 @@ public class TreasureHttpHelper {
 
                             Message msg = new Message();
                             if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
-                                msg.what = 401;
+                                msg.what = Constants.TOKEN_DISABLE;
                             } else {
                                 msg.what = status;
                                 msg.obj = result;
@@ -603,7 +604,7 @@ public class TreasureHttpHelper {
 
                             Message msg = new Message();
                             if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
-                                msg.what = 401;
+                                msg.what = Constants.TOKEN_DISABLE;
                             } else {
                                 msg.what = status;
                                 msg.obj = result;
@@ -649,7 +650,7 @@ public class TreasureHttpHelper {
 
                     Message msg = new Message();
                     if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
-                        msg.what = 401;
+                        msg.what = Constants.TOKEN_DISABLE;
                     } else {
                         msg.what = status;
                         msg.obj = result;
@@ -715,7 +716,7 @@ public class TreasureHttpHelper {
 
                     Message msg = new Message();
                     if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
-                        msg.what = 401;
+                        msg.what = Constants.TOKEN_DISABLE;
                     } else {
                         msg.what = status;
                         msg.obj = result;
@@ -829,7 +830,7 @@ public class TreasureHttpHelper {
 
                     Message msg = new Message();
                     if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
-                        msg.what = 401;
+                        msg.what = Constants.TOKEN_DISABLE;
                     } else {
                         msg.what = status;
                         msg.obj = result;
@@ -871,7 +872,7 @@ public class TreasureHttpHelper {
 
                             Message msg = new Message();
                             if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
-                                msg.what = 401;
+                                msg.what = Constants.TOKEN_DISABLE;
                             } else {
                                 msg.what = status;
                                 msg.obj = result;

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Filter {
 	private String tags[]; // 过滤的Tag列表
 	private String message; // 要包含的信息关键字
-	private int level = 1; // 日志等级
+	private int level = Logger.DEBUG; // 日志等级
 	private String classNames[]; // 过滤的类名
 	private String packageNames[]; // 过滤的包名
 	private ConcurrentHashMap<String, String> classNameToPackageNameMap = new ConcurrentHashMap<String, String>();
@@ -34,7 +34,7 @@ public class Filter {
 	}
 
 	public Filter() {
-		this(null, null, 1, null, null);
+		this(null, null, Logger.DEBUG, null, null);
 	}
 
 	/**

@@ -3,6 +3,8 @@ package treasuremap.treasuremap.http.httpconst;
 import android.os.Handler;
 import android.os.Message;
 
+import treasuremap.treasuremap.common.Constants;
+
 public class HttpConstants {
     public static final String HOST_MAIN = "http://m.sample-host.example/";
     public static final String HOST_ADDRESS = "http://m.sample-host.example/api/v1/";
@@ -65,7 +67,7 @@ public class HttpConstants {
 
     public static void errorReturn(Handler handler,int errorCode) {
         Message message = new Message();
-        message.what = 400;
+        message.what = Constants.NET_ERROR_WHAT;
         message.obj = "网络请求错误,code=" + errorCode;
         handler.sendMessage(message);
     }
