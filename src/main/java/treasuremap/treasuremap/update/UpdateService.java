@@ -116,7 +116,7 @@ public class UpdateService extends Service {
                 int totalSize = urlConnection.getContentLength();
                 int responseCode = urlConnection.getResponseCode();
 
-                if ((responseCode == 200) && (totalSize > 0)) {
+                if ((responseCode == HttpURLConnection.HTTP_OK) && (totalSize > 0)) {
                     InputStream inputStream = urlConnection.getInputStream();
 
                     File dir = new File(TreasureTools.getModDir() + "/" + type);
@@ -186,7 +186,7 @@ public class UpdateService extends Service {
                 long[] vibrate = {80, 80}; // 震动模式：先等待80毫秒，再震动80毫秒
                 if (auto_install != null && auto_install.equals("true")) {
                     notify.vibrate = vibrate;
-                    notify.defaults = 1;
+                    notify.defaults = Notification.DEFAULT_SOUND;
                 }
                 notify.icon = R.mipmap.ic_launcher;
                 notify.flags = Notification.FLAG_ONGOING_EVENT;
