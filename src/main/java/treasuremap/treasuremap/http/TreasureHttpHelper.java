@@ -22,7 +22,6 @@ import org.apache.http.message.BasicHeader;
 
 import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.http.httpconst.HttpConstants;
-import treasuremap.treasuremap.login.bean.Tag;
 import treasuremap.treasuremap.rewards.bean.RewardApplies;
 import treasuremap.treasuremap.tools.TreasureJsonParser;
 import treasuremap.treasuremap.tools.TreasureTools;
@@ -272,8 +271,8 @@ public class TreasureHttpHelper {
         }
         // 需要修改的标签
         for (int i = 0; i < editUserInfo.getEdit_tag().size(); i++) {
-            editParamsContent(params, "user_info[tags_attributes][" + n + "][id]", ((Tag) editUserInfo.getEdit_tag().get(i)).getId());
-            editParamsContent(params, "user_info[tags_attributes][" + n++ + "][content]", ((Tag) editUserInfo.getEdit_tag().get(i)).getContent());
+            editParamsContent(params, "user_info[tags_attributes][" + n + "][id]", editUserInfo.getEdit_tag().get(i).getId());
+            editParamsContent(params, "user_info[tags_attributes][" + n++ + "][content]", editUserInfo.getEdit_tag().get(i).getContent());
         }
         // 需要删除的标签
         for (int i = 0; i < editUserInfo.getRemove_tag().size(); i++) {

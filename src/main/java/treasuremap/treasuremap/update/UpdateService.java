@@ -66,8 +66,8 @@ public class UpdateService extends Service {
                 if (!TreasureTools.isEmpty(app_name)) {
                     notify.contentView.setTextViewText(R.id.dname, app_name);
                 }
-                new DownlaodAsyncTask().execute(new String[]{download_url,
-                        type, app_name, auto_install});
+                new DownlaodAsyncTask().execute(download_url,
+                        type, app_name, auto_install);
             } else {
                 TreasureTools.showTextToast(UpdateService.this,
                         "SD卡不存在，请插入SD卡重新下载!");
@@ -147,7 +147,7 @@ public class UpdateService extends Service {
                             Log.e("UpdateSerivce", "index < 0");
                         }
                         if (last != index) {
-                            publishProgress(new Integer[]{index});
+                            publishProgress(index);
                             last = index;
                         }
                     }
