@@ -24,7 +24,7 @@ class Appender {
 
     private List<LoggingEvent> logList =  Collections.synchronizedList(new ArrayList<LoggingEvent>());
     private  ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
-    private String lastDataString; // 上一次日志操作的日期
+    private String lastDateString; // 上一次日志操作的日期
     private int sequence; // 日志名称后缀
     private String loggerName; // 日志名称
     private String dir; // 日志保存路径
@@ -131,7 +131,7 @@ class Appender {
     // 获取当前日志文件全名
     private String getLogFileFullName() {
         String dateString = Util.getDate();
-        if(lastDataString != null && !lastDataString.equals(dateString)){ // 如果日期不同,就不用再加数字序号
+        if(lastDateString != null && !lastDateString.equals(dateString)){ // 如果日期不同,就不用再加数字序号
             sequence = 0;
         }
 
@@ -143,7 +143,7 @@ class Appender {
         }else{
             fileFullName = fileName + "_" + sequence + suffix;
         }
-        lastDataString = dateString;
+        lastDateString = dateString;
         return fileFullName;
     }
 

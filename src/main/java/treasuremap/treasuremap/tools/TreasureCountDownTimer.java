@@ -5,16 +5,16 @@ import android.widget.TextView;
 
 public class TreasureCountDownTimer extends CountDownTimer {
     private TextView btn;
-    private String endStrRid;
+    private String endText;
 
     /**
      * @param millisInFuture    总时长
      * @param countDownInterval 时间间隔
      */
-    public TreasureCountDownTimer(long millisInFuture, long countDownInterval, TextView btn, String endStrRid) {
+    public TreasureCountDownTimer(long millisInFuture, long countDownInterval, TextView btn, String endText) {
         super(millisInFuture, countDownInterval);
         this.btn = btn;
-        this.endStrRid = endStrRid;
+        this.endText = endText;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class TreasureCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         btn.setClickable(true);
-        // endStrRid is set as literal text when the countdown ends.
-        btn.setText(endStrRid);
+        // endText is set as literal text when the countdown ends.
+        btn.setText(endText);
     }
 }
