@@ -53,10 +53,10 @@ public class UpdateAsyncTask {
                 String response = (String) msg.obj;
 
                 try {
-                    JSONObject paramObj = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
 
-                    if (paramObj.getInt("status") == 200) {
-                        JSONObject jsonObject = paramObj.getJSONObject("app_version");
+                    if (responseJson.getInt("status") == 200) {
+                        JSONObject jsonObject = responseJson.getJSONObject("app_version");
                         int versionCode = jsonObject.getInt("number_version");
 
                         if (packageInfo.versionCode < versionCode) {

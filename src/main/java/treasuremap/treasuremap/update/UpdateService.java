@@ -79,7 +79,7 @@ public class UpdateService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -134,21 +134,21 @@ public class UpdateService extends Service {
                     FileOutputStream fileOutputStream = new FileOutputStream(
                             dir + "/" + filename);
                     byte[] buffer = new byte[1024];
-                    int temp = -1;
+                    int count = -1;
                     long currSize = 0;
-                    int last = 0;
-                    int index = 0;
+                    int lastPercent = 0;
+                    int percent = 0;
 
-                    while ((temp = inputStream.read(buffer)) != -1) {
-                        currSize += temp;
-                        fileOutputStream.write(buffer, 0, temp);
-                        index = (int) (100 * currSize / totalSize);
-                        if (index < 0) {
+                    while ((count = inputStream.read(buffer)) != -1) {
+                        currSize += count;
+                        fileOutputStream.write(buffer, 0, count);
+                        percent = (int) (100 * currSize / totalSize);
+                        if (percent < 0) {
                             Log.e("UpdateSerivce", "index < 0");
                         }
-                        if (last != index) {
-                            publishProgress(index);
-                            last = index;
+                        if (lastPercent != percent) {
+                            publishProgress(percent);
+                            lastPercent = percent;
                         }
                     }
                     inputStream.close();
