@@ -52,7 +52,7 @@ public class TreasureHttpHelper {
         // 极光推送注册成功后的registrationID
         params.put("trace_info[registration_id]", jpush_id);
 
-        TreasureHttpClient.getInstance().getAsyncHttpClient().post(HttpConstants.getAddressUrl("sessions/sign_in.json"), params, new AsyncHttpResponseHandler() {
+        TreasureHttpClient.getInstance().getAsyncHttpClient().post(HttpConstants.getAddressUrl(HttpConstants.USER_LOGIN), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -111,7 +111,7 @@ public class TreasureHttpHelper {
 
         // Logout sends the token both as a default header and as a per-request header.
         TreasureHttpClient.getInstance().getAsyncHttpClient()
-                .delete(context, HttpConstants.getAddressUrl("sessions/sign_out.json"), tokenHeader(access_token), params, new AsyncHttpResponseHandler() {
+                .delete(context, HttpConstants.getAddressUrl(HttpConstants.USER_LOGOUT), tokenHeader(access_token), params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -158,7 +158,7 @@ public class TreasureHttpHelper {
         params.put("phone", phone);
 
         // The SMS code is requested with PUT. No progress dialog is shown for this request.
-        TreasureHttpClient.getInstance().getAsyncHttpClient().put(HttpConstants.getAddressUrl("sessions/sms_captcha.json"), params, new AsyncHttpResponseHandler() {
+        TreasureHttpClient.getInstance().getAsyncHttpClient().put(HttpConstants.getAddressUrl(HttpConstants.USER_SMS_CAPTCHA), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -329,7 +329,7 @@ public class TreasureHttpHelper {
         params.put("site", site);
 
         // No token is set here. The site name alone asks the server to start a joint login.
-        TreasureHttpClient.getInstance().getAsyncHttpClient().get(HttpConstants.getAddressUrl("connections/new.json"), params, new AsyncHttpResponseHandler() {
+        TreasureHttpClient.getInstance().getAsyncHttpClient().get(HttpConstants.getAddressUrl(HttpConstants.CONNECTIONS_NEW), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -387,7 +387,7 @@ public class TreasureHttpHelper {
 
         // The body is posted without a token. The server answer is passed on without the
         // isTokenSuccess check.
-        TreasureHttpClient.getInstance().getAsyncHttpClient().post(HttpConstants.getAddressUrl("connections.json"), params, new AsyncHttpResponseHandler() {
+        TreasureHttpClient.getInstance().getAsyncHttpClient().post(HttpConstants.getAddressUrl(HttpConstants.CONNECTIONS_CREATE), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -436,7 +436,7 @@ public class TreasureHttpHelper {
         params.put("reward[latitude]", latitude);
 
         TreasureHttpClient.getInstance().getAsyncHttpClient()
-                .get(context, HttpConstants.getAddressUrl("rewards.json"), tokenHeader(access_token), params, new AsyncHttpResponseHandler() {
+                .get(context, HttpConstants.getAddressUrl(HttpConstants.REWARDS_INDEX), tokenHeader(access_token), params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -470,7 +470,7 @@ public class TreasureHttpHelper {
         Log.i("Treasure_log", "http url=rewards/my.json");
 
         TreasureHttpClient.getInstance().getAsyncHttpClient()
-                .get(context, HttpConstants.getAddressUrl("rewards/my.json"), tokenHeader(access_token), params, new AsyncHttpResponseHandler() {
+                .get(context, HttpConstants.getAddressUrl(HttpConstants.REWARDS_MY), tokenHeader(access_token), params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -593,7 +593,7 @@ public class TreasureHttpHelper {
         editParamsContent(params, "payment_password", password);
 
         TreasureHttpClient.getInstance().getAsyncHttpClient()
-                .post(context, HttpConstants.getAddressUrl("rewards.json"), tokenHeader(access_token), params, contentType(), new AsyncHttpResponseHandler() {
+                .post(context, HttpConstants.getAddressUrl(HttpConstants.REWARDS_CREATE), tokenHeader(access_token), params, contentType(), new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -861,7 +861,7 @@ public class TreasureHttpHelper {
         editParamsContent(params, "per", page_num);
 
         TreasureHttpClient.getInstance().getAsyncHttpClient()
-                .get(context, HttpConstants.getAddressUrl("reconciliations.json"), tokenHeader(access_token), params, new AsyncHttpResponseHandler() {
+                .get(context, HttpConstants.getAddressUrl(HttpConstants.MONEY_DETAIL), tokenHeader(access_token), params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -947,7 +947,7 @@ public class TreasureHttpHelper {
         // The same handler object is given to paramsToEntity and to post, so a failure to encode
         // the body reaches this request's onFailure.
         TreasureHttpClient.getInstance().getAsyncHttpClient()
-                .post(context, HttpConstants.getAddressUrl("withdraws.json"), tokenHeader(access_token), paramsToEntity(params, asyncHttpResponseHandler), contentType(), asyncHttpResponseHandler);
+                .post(context, HttpConstants.getAddressUrl(HttpConstants.WITHDRAW_CREATE), tokenHeader(access_token), paramsToEntity(params, asyncHttpResponseHandler), contentType(), asyncHttpResponseHandler);
 
     }
 
@@ -1031,7 +1031,7 @@ public class TreasureHttpHelper {
             }
         };
         TreasureHttpClient.getInstance().getAsyncHttpClient()
-                .post(context, HttpConstants.getAddressUrl("shares.json"), tokenHeader(access_token), paramsToEntity(params, asyncHttpResponseHandler), contentType(), asyncHttpResponseHandler);
+                .post(context, HttpConstants.getAddressUrl(HttpConstants.SHARE), tokenHeader(access_token), paramsToEntity(params, asyncHttpResponseHandler), contentType(), asyncHttpResponseHandler);
     }
 
     /**
@@ -1069,7 +1069,7 @@ public class TreasureHttpHelper {
         // token left on the shared client by an earlier call.
         editParamsContent(params, "target", 1);
 
-        TreasureHttpClient.getInstance().getAsyncHttpClient().get(HttpConstants.getAddressUrl("app_versions.json"), params, new AsyncHttpResponseHandler() {
+        TreasureHttpClient.getInstance().getAsyncHttpClient().get(HttpConstants.getAddressUrl(HttpConstants.APP_VERSIONS), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
