@@ -63,18 +63,18 @@ public class MessageListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is not reused. Every call inflates a fresh row, so nothing left over from a
         // previous item needs resetting.
-        View localView=LayoutInflater.from(context).inflate(R.layout.item_message_list, null);
+        View rowView=LayoutInflater.from(context).inflate(R.layout.item_message_list, null);
 
-        TextView nickname = (TextView)localView.findViewById(R.id.item_message_nickname); // 昵称
-        TextView content = (TextView)localView.findViewById(R.id.item_message_content); // 内容
-        TextView status = (TextView)localView.findViewById(R.id.item_message_status); // 状态
-        ImageView msg_clock_img = (ImageView)localView.findViewById(R.id.msg_clock_img); // 时钟图片
-        TextView clock = (TextView)localView.findViewById(R.id.item_message_clock); // 时钟
-        TextView price = (TextView)localView.findViewById(R.id.item_message_price); // 价格
-        CircleImageView avatar = (CircleImageView)localView.findViewById(R.id.item_message_avatar); // 头像
-        LinearLayout clock_layout = (LinearLayout)localView.findViewById(R.id.item_message_clock_layout); // 时钟栏
-        LinearLayout price_layout = (LinearLayout)localView.findViewById(R.id.item_message_price_layout); // 价格栏
-        TextView tips = (TextView)localView.findViewById(R.id.item_message_tips); // 提示
+        TextView nickname = (TextView)rowView.findViewById(R.id.item_message_nickname); // 昵称
+        TextView content = (TextView)rowView.findViewById(R.id.item_message_content); // 内容
+        TextView status = (TextView)rowView.findViewById(R.id.item_message_status); // 状态
+        ImageView msg_clock_img = (ImageView)rowView.findViewById(R.id.msg_clock_img); // 时钟图片
+        TextView clock = (TextView)rowView.findViewById(R.id.item_message_clock); // 时钟
+        TextView price = (TextView)rowView.findViewById(R.id.item_message_price); // 价格
+        CircleImageView avatar = (CircleImageView)rowView.findViewById(R.id.item_message_avatar); // 头像
+        LinearLayout clock_layout = (LinearLayout)rowView.findViewById(R.id.item_message_clock_layout); // 时钟栏
+        LinearLayout price_layout = (LinearLayout)rowView.findViewById(R.id.item_message_price_layout); // 价格栏
+        TextView tips = (TextView)rowView.findViewById(R.id.item_message_tips); // 提示
 
         DB_MessageContent item = list.get(position);
         ItemStatus item_status = calcItemStatus(item);
@@ -230,7 +230,7 @@ public class MessageListAdapter extends BaseAdapter {
             tips.setVisibility(View.INVISIBLE);
         }
 
-        return localView;
+        return rowView;
     }
 
     /**
