@@ -42,13 +42,13 @@ public class ChatContentListAdapter extends BaseAdapter {
     private FinalBitmap finalBitmap;
 
     public ChatContentListAdapter(Context context, List<EMMessage> list,
-                                  String chatName, String chat_nickname, String chat_avatar, float param_price){
+                                  String chatName, String chat_nickname, String chat_avatar, float reward_price){
         this.context = context;
         this.list = list;
         this.chatName = chatName;
         this.chat_nickname = chat_nickname;
         this.chat_avatar = chat_avatar;
-        reward_price = param_price;
+        this.reward_price = reward_price;
         // The launcher icon stands in for images that are loading or failed.
         finalBitmap = FinalBitmap.create(context);
         finalBitmap.configLoadfailImage(R.mipmap.ic_launcher);

@@ -283,9 +283,9 @@ public class MessageListAdapter extends BaseAdapter {
     class MyCounter extends CountDownTimer {
         private TextView tv;
 
-        public MyCounter(TextView paramTv, long dead_line_sec) {
+        public MyCounter(TextView tv, long dead_line_sec) {
             super(TreasureTools.calcMillisInFuture(dead_line_sec), 1000);
-            tv = paramTv;
+            this.tv = tv;
         }
 
         @Override
