@@ -120,7 +120,7 @@ public class MessageAbandonActivity extends TreasureBaseActivity {
                             break;
                     }
                     break;
-                case 400:
+                case Constants.NET_ERROR_WHAT:
                     TreasureTools.showTextToast(getContext(),
                             TreasureJsonParser.getInstance().getMsgContent(
                                     msg.obj.toString()));

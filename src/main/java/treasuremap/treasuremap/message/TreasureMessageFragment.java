@@ -57,7 +57,7 @@ public class TreasureMessageFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 401:
+                case Constants.TOKEN_DISABLE:
                     Log.e("TreasureMessageFragment", "errmsg=TOKEN_DISABLE");
                     // A rejected token ends the refresh and opens login.
                     message_list_view.onRefreshComplete();
@@ -66,7 +66,7 @@ public class TreasureMessageFragment extends Fragment {
 
                 // Both 400 and 0 end the pull-to-refresh state, so the header stops spinning on
                 // success and on error.
-                case 400: {
+                case Constants.NET_ERROR_WHAT: {
                     message_list_view.onRefreshComplete();
                     TreasureTools.showTextToast(getFragmentContext(), TreasureJsonParser.getInstance().getMsgContent(msg.obj.toString()));
                     break;
