@@ -555,11 +555,11 @@ public class TreasureChatActivity extends TreasureBaseActivity {
                 case 0:
                     // Creates the camera directory if needed. The timestamped name gives each shot
                     // a new file.
-                    File ppath= TreasureApplication.getInstance().getCacheDir("/camera");
-                    if(!ppath.exists()){
-                        ppath.mkdirs();
+                    File cameraDir= TreasureApplication.getInstance().getCacheDir("/camera");
+                    if(!cameraDir.exists()){
+                        cameraDir.mkdirs();
                     }
-                    File imagefile=new File(ppath.getPath(),System.currentTimeMillis()+".jpg");
+                    File imagefile=new File(cameraDir.getPath(),System.currentTimeMillis()+".jpg");
                     fileSaveUri=imagefile.getPath();
                     TreasureTools.chooseCamera(TreasureChatActivity.this,1,Uri.fromFile(imagefile));
                     break;
