@@ -204,8 +204,7 @@ public class TreasureChatActivity extends TreasureBaseActivity {
             // isSend is set to match.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str=s.toString();
-                if(str.isEmpty()){
+                if(s.toString().isEmpty()){
                     chat_picture.setVisibility(View.VISIBLE);
                     chat_send.setVisibility(View.INVISIBLE);
                     isSend=false;
@@ -395,7 +394,6 @@ public class TreasureChatActivity extends TreasureBaseActivity {
      * adding it a second time.
      */
     private void addRewardContent(){
-        LayoutInflater inflater=getLayoutInflater();
         LayoutInflater layoutInflater=LayoutInflater.from(getContext());
         View view=layoutInflater.inflate(R.layout.item_chat_reward_content,null);
         TextView reward_time=(TextView)view.findViewById(R.id.item_chat_reward_time);
@@ -408,9 +406,8 @@ public class TreasureChatActivity extends TreasureBaseActivity {
         TextView reward_my_time=(TextView)view.findViewById(R.id.item_chat_reward_my_time);
         CircleImageView reward_my_avatar=(CircleImageView) view.findViewById(R.id.item_chat_reward_my_avatar);
         TextView reward_my_nickname=(TextView) view.findViewById(R.id.item_chat_reward_my_nickname);
-        ImageView apply_image=(ImageView)view.findViewById(R.id.item_chat_reward_apply_img);
+        apply_img=(ImageView)view.findViewById(R.id.item_chat_reward_apply_img);
         ImageView video_ctrl=(ImageView)view.findViewById(R.id.video_play);
-        apply_img=apply_image;
         reward_price.setText(""+ TreasureTools.coins2str(this.reward_price));
         reward_manifesto.setText(manifesto);
         reward_time.setText(TreasureTools.getTimeFormat(this.reward_time));

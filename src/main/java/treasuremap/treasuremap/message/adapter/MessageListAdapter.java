@@ -207,8 +207,7 @@ public class MessageListAdapter extends BaseAdapter {
                 clock.setText(TreasureTools.friendlyTime(item.getApply_at()*1000));
             } else {
                 if (msg.getType() == EMMessage.Type.TXT) {
-                    String str = ((TextMessageBody)msg.getBody()).getMessage();
-                    content.setText(str);
+                    content.setText(((TextMessageBody)msg.getBody()).getMessage());
                 } else {
                     content.setText("");
                 }
