@@ -101,31 +101,31 @@ public class MessageSearchActivity extends TreasureBaseActivity {
                                     int position, long id) {
                 // position indexes search_list, which is the same list object the adapter was
                 // built with and is refreshed with.
-                DB_MessageContent clickManifesto = search_list.get(position).getContent();
+                DB_MessageContent item = search_list.get(position).getContent();
                 // Routing: my reward with status 3 opens a chat with the accepted user, and any
                 // other status opens MyRewardSelectActivity. My application with status 3 opens a
                 // chat when apply_status is 3, otherwise the result screen; any other status opens
                 // the chat screen with is_chat false.
-                if (clickManifesto.is_owned()) {//我发布的
-                    if (clickManifesto.getStatus() == 3) {//已审核
+                if (item.is_owned()) {//我发布的
+                    if (item.getStatus() == 3) {//已审核
                         // Chat needs the chat server login; without it only a toast is shown.
                         if (Constants.isEasemobLogin) {
                             Intent intent = new Intent(getContext(),
                                     TreasureChatActivity.class);
-                            intent.putExtra("message_chat_name", clickManifesto.getAccept_user_easemob_id());//对方环信username
-                            intent.putExtra("message_chat_nickname", clickManifesto.getAccept_user_nickname());
-                            intent.putExtra("message_chat_avatar", clickManifesto.getAccept_user_avatar());//对方头像
+                            intent.putExtra("message_chat_name", item.getAccept_user_easemob_id());//对方环信username
+                            intent.putExtra("message_chat_nickname", item.getAccept_user_nickname());
+                            intent.putExtra("message_chat_avatar", item.getAccept_user_avatar());//对方头像
                             intent.putExtra("is_chat", true);
                             //聊天界面信息
-                            intent.putExtra("is_own", clickManifesto.is_owned());
-                            intent.putExtra("manifesto", clickManifesto.getManifesto());
-                            intent.putExtra("reward_price", clickManifesto.getPrice());
-                            intent.putExtra("reward_time", clickManifesto.getPay_at());//发红包时间
-                            intent.putExtra("apply_at", clickManifesto.getApply_at());
+                            intent.putExtra("is_own", item.is_owned());
+                            intent.putExtra("manifesto", item.getManifesto());
+                            intent.putExtra("reward_price", item.getPrice());
+                            intent.putExtra("reward_time", item.getPay_at());//发红包时间
+                            intent.putExtra("apply_at", item.getApply_at());
 
-                            intent.putExtra("reward_id", clickManifesto.getReward_id());
-                            intent.putExtra("apply_id", clickManifesto.getApply_id());
-                            intent.putExtra("media_type", clickManifesto.getMedia_type());
+                            intent.putExtra("reward_id", item.getReward_id());
+                            intent.putExtra("apply_id", item.getApply_id());
+                            intent.putExtra("media_type", item.getMedia_type());
                             startActivity(intent);
                         } else
                             TreasureTools.showTextToast(getContext(),
@@ -133,30 +133,30 @@ public class MessageSearchActivity extends TreasureBaseActivity {
                     } else {//未审核（审核中/未审核）
                         Intent intent = new Intent(getContext(),
                                 MyRewardSelectActivity.class);
-                        intent.putExtra("select_reward_flagreward_id", clickManifesto.getReward_id());
-                        intent.putExtra("select_reward_flagreward_flag", clickManifesto.getStatus());
+                        intent.putExtra("select_reward_flagreward_id", item.getReward_id());
+                        intent.putExtra("select_reward_flagreward_flag", item.getStatus());
                         startActivity(intent);
                     }
                 } else {//我申请的
-                    if (clickManifesto.getStatus() == 3) {//我的申请状态（有没有成功）
+                    if (item.getStatus() == 3) {//我的申请状态（有没有成功）
                         if (Constants.isEasemobLogin) {
-                            if (clickManifesto.getApply_status() == 3) {//已同意，可聊天
+                            if (item.getApply_status() == 3) {//已同意，可聊天
                                 Intent intent = new Intent(getContext(),
                                         TreasureChatActivity.class);
-                                intent.putExtra("message_chat_name", clickManifesto.getEasemob_username());//对方环信username
-                                intent.putExtra("message_chat_nickname", clickManifesto.getNickname());
-                                intent.putExtra("message_chat_avatar", clickManifesto.getAvatar());//对方头像
+                                intent.putExtra("message_chat_name", item.getEasemob_username());//对方环信username
+                                intent.putExtra("message_chat_nickname", item.getNickname());
+                                intent.putExtra("message_chat_avatar", item.getAvatar());//对方头像
                                 intent.putExtra("is_chat", true);
                                 //聊天界面信息
-                                intent.putExtra("is_own", clickManifesto.is_owned());
-                                intent.putExtra("manifesto", clickManifesto.getManifesto());
-                                intent.putExtra("reward_price", clickManifesto.getPrice());
-                                intent.putExtra("reward_time", clickManifesto.getPay_at());
-                                intent.putExtra("apply_at", clickManifesto.getApply_at());
+                                intent.putExtra("is_own", item.is_owned());
+                                intent.putExtra("manifesto", item.getManifesto());
+                                intent.putExtra("reward_price", item.getPrice());
+                                intent.putExtra("reward_time", item.getPay_at());
+                                intent.putExtra("apply_at", item.getApply_at());
 
-                                intent.putExtra("reward_id", clickManifesto.getReward_id());
-                                intent.putExtra("apply_id", clickManifesto.getApply_id());
-                                intent.putExtra("media_type", clickManifesto.getMedia_type());
+                                intent.putExtra("reward_id", item.getReward_id());
+                                intent.putExtra("apply_id", item.getApply_id());
+                                intent.putExtra("media_type", item.getMedia_type());
                                 startActivity(intent);
                             } else {//未同意，显示申请结果
                                 // apply_id, media_type and apply_price are not passed here, so
@@ -164,12 +164,12 @@ public class MessageSearchActivity extends TreasureBaseActivity {
                                 // apply_price 0).
                                 Intent intent = new Intent(getContext(),
                                         MessageAbandonActivity.class);
-                                intent.putExtra("reward_id", clickManifesto.getReward_id());
-                                intent.putExtra("abandon_type", clickManifesto.getApply_status());
-                                intent.putExtra("pay_at", clickManifesto.getPay_at());
-                                intent.putExtra("reward_nickname", clickManifesto.getNickname());
-                                intent.putExtra("reward_avatar", clickManifesto.getAvatar());
-                                intent.putExtra("reward_manifesto", clickManifesto.getManifesto());
+                                intent.putExtra("reward_id", item.getReward_id());
+                                intent.putExtra("abandon_type", item.getApply_status());
+                                intent.putExtra("pay_at", item.getPay_at());
+                                intent.putExtra("reward_nickname", item.getNickname());
+                                intent.putExtra("reward_avatar", item.getAvatar());
+                                intent.putExtra("reward_manifesto", item.getManifesto());
                                 startActivity(intent);
                             }
                         } else
@@ -179,20 +179,20 @@ public class MessageSearchActivity extends TreasureBaseActivity {
                         // Opens the chat screen with is_chat false.
                         Intent intent = new Intent(getContext(),
                                 TreasureChatActivity.class);
-                        intent.putExtra("message_chat_name", clickManifesto.getEasemob_username());//对方环信username
-                        intent.putExtra("message_chat_nickname", clickManifesto.getNickname());
-                        intent.putExtra("message_chat_avatar", clickManifesto.getAvatar());//对方头像
+                        intent.putExtra("message_chat_name", item.getEasemob_username());//对方环信username
+                        intent.putExtra("message_chat_nickname", item.getNickname());
+                        intent.putExtra("message_chat_avatar", item.getAvatar());//对方头像
                         intent.putExtra("is_chat", false);
                         //聊天界面信息
-                        intent.putExtra("is_own", clickManifesto.is_owned());
-                        intent.putExtra("manifesto", clickManifesto.getManifesto());
-                        intent.putExtra("reward_price", clickManifesto.getPrice());
-                        intent.putExtra("reward_time", clickManifesto.getPay_at());
-                        intent.putExtra("apply_at", clickManifesto.getApply_at());
+                        intent.putExtra("is_own", item.is_owned());
+                        intent.putExtra("manifesto", item.getManifesto());
+                        intent.putExtra("reward_price", item.getPrice());
+                        intent.putExtra("reward_time", item.getPay_at());
+                        intent.putExtra("apply_at", item.getApply_at());
 
-                        intent.putExtra("reward_id", clickManifesto.getReward_id());
-                        intent.putExtra("apply_id", clickManifesto.getApply_id());
-                        intent.putExtra("media_type", clickManifesto.getMedia_type());
+                        intent.putExtra("reward_id", item.getReward_id());
+                        intent.putExtra("apply_id", item.getApply_id());
+                        intent.putExtra("media_type", item.getMedia_type());
                         startActivity(intent);
                     }
                 }
