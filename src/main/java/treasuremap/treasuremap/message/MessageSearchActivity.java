@@ -69,7 +69,7 @@ public class MessageSearchActivity extends TreasureBaseActivity {
         // Places the cursor after the prefilled text.
         message_search_edit.setSelection(search_str.length());
         // The watcher is added after setText so the prefill does not trigger searchContent before
-        // the adapter exists at 352; swapping the order would dereference a null adapter.
+        // the adapter exists; swapping the order would dereference a null adapter.
         message_search_edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
