@@ -73,8 +73,8 @@ public class HXSDKHelper {
 	private String getAppName(int pID) {
 		String processName = null;
 		ActivityManager am = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
-		List l = am.getRunningAppProcesses();
-		Iterator i = l.iterator();
+		List appProcesses = am.getRunningAppProcesses();
+		Iterator i = appProcesses.iterator();
 		PackageManager pm = this.context.getPackageManager();
 		while (i.hasNext()) {
 			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
