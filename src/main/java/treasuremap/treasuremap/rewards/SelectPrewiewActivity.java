@@ -146,7 +146,7 @@ public class SelectPrewiewActivity extends TreasureBaseActivity {
 					});
 
 			select_preview_surfaceview.setOnClickListener(new View.OnClickListener(){
-				public void onClick(View paramView){
+				public void onClick(View v){
 					if(mediaPlayer != null && videoIsOk){
 						if(mediaPlayer.isPlaying()){
 							video_play.setVisibility(View.VISIBLE);
@@ -214,25 +214,25 @@ public class SelectPrewiewActivity extends TreasureBaseActivity {
 		MediaPlayer videoPlayer;
 		String video_url;
 
-		public MyVideoCallback(Activity paramActivity,
-				MediaPlayer paramVideoPlayer, String paramUrl) {
-			this.activity = paramActivity;
-			this.videoPlayer = paramVideoPlayer;
-			this.video_url = paramUrl;
+		public MyVideoCallback(Activity activity,
+				MediaPlayer videoPlayer, String videoUrl) {
+			this.activity = activity;
+			this.videoPlayer = videoPlayer;
+			this.video_url = videoUrl;
 		}
 
 		@Override
-		public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1,
-				int paramInt2, int paramInt3) {
+		public void surfaceChanged(SurfaceHolder surfaceHolder, int format,
+				int width, int height) {
 
 		}
 
 		@Override
-		public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+		public void surfaceCreated(SurfaceHolder surfaceHolder) {
 			Log.e("", "surfaceCreated | enter, article=" + this.video_url);
-			paramSurfaceHolder.setKeepScreenOn(true);
+			surfaceHolder.setKeepScreenOn(true);
 			videoIsOk = false; // taps wait until the player below is prepared again
-			final SurfaceHolder tmpHolder = paramSurfaceHolder;
+			final SurfaceHolder tmpHolder = surfaceHolder;
 			// Setup runs off the UI thread. MediaPlayer delivers onPrepared and onCompletion to
 			// the looper of the thread that created it, which is the main thread here.
 			new Thread() {
@@ -256,7 +256,7 @@ public class SelectPrewiewActivity extends TreasureBaseActivity {
 		}
 
 		@Override
-		public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+		public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 			Log.e("", "surfaceDestroyed");
 		}
 	}
