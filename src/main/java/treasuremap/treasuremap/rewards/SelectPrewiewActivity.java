@@ -178,9 +178,7 @@ public class SelectPrewiewActivity extends TreasureBaseActivity {
 	 * 480x1280 gives a height of 2880, above 1920, so the result becomes 720x1920.
 	 */
 	private void setVideoSize() {
-		@SuppressWarnings("unused")
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		int video_real_width = mediaPlayer.getVideoWidth();
 		int video_real_height = mediaPlayer.getVideoHeight();
 
@@ -228,17 +226,16 @@ public class SelectPrewiewActivity extends TreasureBaseActivity {
 		}
 
 		@Override
-		public void surfaceCreated(SurfaceHolder surfaceHolder) {
+		public void surfaceCreated(final SurfaceHolder surfaceHolder) {
 			Log.e("", "surfaceCreated | enter, article=" + this.video_url);
 			surfaceHolder.setKeepScreenOn(true);
 			videoIsOk = false; // taps wait until the player below is prepared again
-			final SurfaceHolder tmpHolder = surfaceHolder;
 			// Setup runs off the UI thread. MediaPlayer delivers onPrepared and onCompletion to
 			// the looper of the thread that created it, which is the main thread here.
 			new Thread() {
 				public synchronized void run() {
 					if (videoPlayer != null) {
-						videoPlayer.setDisplay(tmpHolder);
+						videoPlayer.setDisplay(surfaceHolder);
 
 						try {
 							// reset returns the player to the idle state so setDataSource is
