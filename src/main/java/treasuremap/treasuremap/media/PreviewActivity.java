@@ -125,14 +125,14 @@ public class PreviewActivity extends TreasureBaseActivity implements SurfaceHold
 
         // Replaces the 480 default. The surface is sized to this width, not to its parent.
         this.screenWidth = Constants.WIDTH;
-        ViewGroup.LayoutParams lp2 = preview_content_layout.getLayoutParams();
+        ViewGroup.LayoutParams contentParams = preview_content_layout.getLayoutParams();
         // The caller supplies both section heights. A missing extra collapses the section to 0.
-        lp2.height = getIntent().getIntExtra("content_param_height", 0);
-        preview_content_layout.setLayoutParams(lp2);
+        contentParams.height = getIntent().getIntExtra("content_param_height", 0);
+        preview_content_layout.setLayoutParams(contentParams);
 
-        ViewGroup.LayoutParams lp3 = preview_reward_layout.getLayoutParams();
-        lp3.height = getIntent().getIntExtra("reward_param_height", 0);
-        preview_reward_layout.setLayoutParams(lp3);
+        ViewGroup.LayoutParams rewardParams = preview_reward_layout.getLayoutParams();
+        rewardParams.height = getIntent().getIntExtra("reward_param_height", 0);
+        preview_reward_layout.setLayoutParams(rewardParams);
 
         // Started before the views are filled in. When it ends it finishes this screen, whatever
         // mode it is in; onDestroy stops it.
