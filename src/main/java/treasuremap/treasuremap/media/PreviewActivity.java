@@ -411,11 +411,11 @@ public class PreviewActivity extends TreasureBaseActivity implements SurfaceHold
 
         private TextView tv;
 
-        public MyCounter(TextView paramTv, long dead_line_sec) {
+        public MyCounter(TextView clockView, long dead_line_sec) {
             // calcMillisInFuture turns the deadline into the remaining time. Ticks come every 1000
             // ms.
             super(TreasureTools.calcMillisInFuture(dead_line_sec), 1000);
-            tv = paramTv;
+            tv = clockView;
         }
 
         @Override

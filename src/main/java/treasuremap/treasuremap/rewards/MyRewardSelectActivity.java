@@ -433,11 +433,11 @@ public class MyRewardSelectActivity extends TreasureBaseActivity {
     class MyCounter extends CountDownTimer {
         private TextView tv;
 
-        public MyCounter(TextView paramTv, long dead_line_sec) {
+        public MyCounter(TextView clockView, long dead_line_sec) {
             // The deadline is given in seconds and converted to the remaining milliseconds from
             // now.
             super(TreasureTools.calcMillisInFuture(dead_line_sec), 1000);
-            tv = paramTv;
+            tv = clockView;
         }
 
         @Override
