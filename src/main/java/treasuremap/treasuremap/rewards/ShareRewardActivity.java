@@ -149,7 +149,7 @@ public class ShareRewardActivity extends TreasureBaseActivity {
 
 
     /**调用微信分享*/
-    private void wechatShare(ShareBean item, int flag){
+    private void wechatShare(ShareBean item, int scene){
 
         Constants.WECHAT_FLAG = 1;
         wxapi = WXAPIFactory.createWXAPI(this, Constants.WECHAT_APP_ID);
@@ -170,7 +170,7 @@ public class ShareRewardActivity extends TreasureBaseActivity {
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
         // Any value other than 0 shares to Moments.
-        req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
         wxapi.sendReq(req);
     }
