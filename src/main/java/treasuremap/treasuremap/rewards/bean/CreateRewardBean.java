@@ -48,11 +48,11 @@ public class CreateRewardBean {
                 // other.
                 if (jsonObject.containsKey("payment")){
                     this.setPayment_channel(6);
-                    JSONObject payMentObject = jsonObject.getJSONObject("payment");
-                    this.setGateway(JsonParser.getString(payMentObject,"gateway"));
-                    this.setMethod(JsonParser.getString(payMentObject,"method"));
-                    this.setOrder_string(JsonParser.getString(payMentObject,"order_string"));
-                    this.setPayment_id(JsonParser.getString(payMentObject,"id"));
+                    JSONObject paymentObject = jsonObject.getJSONObject("payment");
+                    this.setGateway(JsonParser.getString(paymentObject,"gateway"));
+                    this.setMethod(JsonParser.getString(paymentObject,"method"));
+                    this.setOrder_string(JsonParser.getString(paymentObject,"order_string"));
+                    this.setPayment_id(JsonParser.getString(paymentObject,"id"));
                 }else {
                     this.setDeadline(JsonParser.getLong(rewardObject, "deadline"));
                     this.setPayment_channel(2);
