@@ -167,9 +167,9 @@ public class SelectPrewiewActivity extends TreasureBaseActivity {
 	}
 
 	private void initSurface(){
-		RelativeLayout.LayoutParams wlp =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);  
-	    wlp.height = Constants.WIDTH;
-	    select_surface_parent.setLayoutParams(wlp);
+		RelativeLayout.LayoutParams parentParams =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);  
+	    parentParams.height = Constants.WIDTH;
+	    select_surface_parent.setLayoutParams(parentParams);
 	}
 	
 	/**
