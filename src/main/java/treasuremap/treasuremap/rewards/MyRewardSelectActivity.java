@@ -267,10 +267,10 @@ public class MyRewardSelectActivity extends TreasureBaseActivity {
                 case 100:
                     TreasureTools.showTextToast(getContext(), "申请视频和图片只能查看一次");
                     break;
-                case 400:
+                case Constants.NET_ERROR_WHAT:
                     TreasureTools.showTextToast(getContext(), msg.obj.toString());
                     break;
-                case 401:
+                case Constants.TOKEN_DISABLE:
                     startActivity(new Intent(getContext(), LoginActivity.class));
                     break;
             }

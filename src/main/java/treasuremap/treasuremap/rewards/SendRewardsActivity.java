@@ -222,11 +222,11 @@ public class SendRewardsActivity extends TreasureBaseActivity{
                             TreasureTools.showTextToast(getContext(), createReward_balance.getMessage());
                     }
                     break;
-                case 400:
+                case Constants.NET_ERROR_WHAT:
                     TreasureTools.showTextToast(getContext(), msg.obj.toString());
                     break;
                 // An expired login opens login; this screen stays open underneath.
-                case 401:
+                case Constants.TOKEN_DISABLE:
                     startActivity(new Intent(getContext(), LoginActivity.class));
                     break;
                 // Reply to user_update sent with code 5 from onActivityResult case 2. On success

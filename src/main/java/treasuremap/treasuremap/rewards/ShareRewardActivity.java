@@ -134,7 +134,7 @@ public class ShareRewardActivity extends TreasureBaseActivity {
                             TreasureTools.showTextToast(getContext(), shareBean.getMessage());
                     }
                     break;
-                case 400:
+                case Constants.NET_ERROR_WHAT:
                     TreasureTools.showTextToast(getContext(), TreasureJsonParser.getInstance().getMsgContent(msg.obj.toString()));
                     break;
             }
