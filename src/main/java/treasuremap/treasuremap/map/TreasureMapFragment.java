@@ -163,12 +163,12 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
      */
     private boolean isGet = false;
     /**
-     * markerMap maps markers to rewards for marker clicks. markerMap_1 and rewardsMap are keyed by
+     * markerMap maps markers to rewards for marker clicks. markerById and rewardsMap are keyed by
      * reward id. reward_view_map holds pager card views keyed by reward id and by Default_Id.
      * emptyRewards keeps all four in step.
      */
     private volatile Map<Marker, MapRewardsBean> markerMap = new HashMap<>();
-    private volatile Map<String, Marker> markerMap_1 = new HashMap<>();
+    private volatile Map<String, Marker> markerById = new HashMap<>();
     private volatile Map<String, MapRewardsBean> rewardsMap = new HashMap<>();
     private volatile Map<String, View> reward_view_map = new LinkedHashMap<>();
     public static String Default_Id = "default"; //设置默认显示图片
@@ -564,14 +564,14 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
     void emptyRewards() {
 
         // Removes each marker from the map and from all four maps. iterator.remove is needed
-        // because removing through markerMap_1 while iterating its key set would throw
+        // because removing through markerById while iterating its key set would throw
         // ConcurrentModificationException. The clears below also drop the placeholder card stored
         // under Default_Id.
-        Iterator iterator = markerMap_1.keySet().iterator();
+        Iterator iterator = markerById.keySet().iterator();
         while (iterator.hasNext()) {
 
             String reward_id = (String) iterator.next();
-            Marker marker = markerMap_1.get(reward_id);
+            Marker marker = markerById.get(reward_id);
             iterator.remove();
             markerMap.remove(marker);
             rewardsMap.remove(reward_id);
@@ -579,7 +579,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
             marker.remove();
         }
         markerMap.clear();
-        markerMap_1.clear();
+        markerById.clear();
         rewardsMap.clear();
         reward_view_map.clear();
     }
@@ -731,7 +731,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
             Marker marker = aMap.addMarker(item_marker);
 
             markerMap.put(marker, item);
-            markerMap_1.put(item.getId(), marker);
+            markerById.put(item.getId(), marker);
             rewardsMap.put(item.getId(), item);
 
             // Each shown reward overwrites the radius, so the last shown reward's value wins. The
@@ -1255,7 +1255,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
                 if (currentMarker != null) {
                     currentMarker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.reward));
                 }
-                currentMarker = markerMap_1.get(currentRewardBean.getId());
+                currentMarker = markerById.get(currentRewardBean.getId());
                 currentMarker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.reward_scan));
                 aMap.invalidate();
             }
