@@ -185,7 +185,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
      * creates the reward, 2 only refreshes the address label. It is read when the asynchronous
      * result arrives, so it holds whatever value the most recent request set.
      */
-    private int isSend = 0;
+    private int geocodeAction = 0;
 
     /**
      * Radius in metres of the circle around the own position. It stays 2000 until a shown reward
@@ -300,7 +300,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
         if (aMap == null) {
             return;
         }
-        isSend = 0;
+        geocodeAction = 0;
 
         CameraPosition position = aMap.getCameraPosition();
         LatLng location = position.target;
@@ -309,7 +309,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
 
         LatLonPoint latLonPoint = new LatLonPoint(current_lat, current_lon);
         // Reverse-geocodes the camera centre, where the send pin sits, with a 1000 m search radius
-        // and GPS coordinates. The result arrives in onRegeocodeSearched with isSend 0.
+        // and GPS coordinates. The result arrives in onRegeocodeSearched with geocodeAction 0.
         RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 1000f, GeocodeSearch.GPS);
 
         // 异步查询
@@ -487,16 +487,16 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 
-        // All three reverse-geocode requests share this callback, and isSend tells which one this
-        // result answers. Any code other than 0 only shows a toast. Codes 27 and 32 have their own
-        // messages, and any other code is shown with its number appended.
+        // All three reverse-geocode requests share this callback, and geocodeAction tells which one
+        // this result answers. Any code other than 0 only shows a toast. Codes 27 and 32 have their
+        // own messages, and any other code is shown with its number appended.
         if (rCode == 0) {
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                     && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                 current_location = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                 // money was checked to be non-empty in map_send_submit and is parsed here as a
                 // whole number. Zero is rejected with a toast.
-                if (isSend == 1) {
+                if (geocodeAction == 1) {
                     //直接发送
                     if (Integer.parseInt(money) > 0) {
                         // isAlipay is set by the amount watcher in showSend. The Alipay path
@@ -522,9 +522,9 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
                     } else {
                         TreasureTools.showTextToast(getContext(), "必须大于0");
                     }
-                } else if (isSend == 0) {
+                } else if (geocodeAction == 0) {
                     actionToSendReward();
-                } else if (isSend == 2) {
+                } else if (geocodeAction == 2) {
                     map_send_location_text.setText(current_location);
                 }
             } else {
@@ -1014,7 +1014,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
             return;
         }
         // The camera centre becomes the reward position, not the device location.
-        isSend = 1;
+        geocodeAction = 1;
 
         CameraPosition position = aMap.getCameraPosition();
         LatLng location = position.target;
@@ -1173,7 +1173,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
 
         // Every finished camera move re-geocodes the new centre to refresh the address label.
-        isSend = 2;
+        geocodeAction = 2;
         CameraPosition position = aMap.getCameraPosition();
         LatLng location = position.target;
         current_lat = location.latitude;
