@@ -161,7 +161,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
     /**
      * Set after the first location fix has triggered a reward load.
      */
-    private boolean isGet = false;
+    private boolean loadedOnFirstFix = false;
     /**
      * markerMap maps markers to rewards for marker clicks. markerById and rewardsMap are keyed by
      * reward id. reward_view_map holds pager card views keyed by reward id and by Default_Id.
@@ -409,11 +409,11 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
         if (mListener != null && aMapLocation != null) {
             mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
 
-            // Only the first fix loads rewards. isGet is never reset, so later fixes only move the
-            // circle.
-            if (!isGet) {
+            // Only the first fix loads rewards. loadedOnFirstFix is never reset, so later fixes only
+            // move the circle.
+            if (!loadedOnFirstFix) {
                 rewards_index(aMapLocation.getLatitude(), aMapLocation.getLongitude(), 0);
-                isGet = true;
+                loadedOnFirstFix = true;
             }
 
             setMyLocationMarker(aMapLocation.getLatitude(), aMapLocation.getLongitude());
