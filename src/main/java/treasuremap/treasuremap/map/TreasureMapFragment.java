@@ -695,18 +695,18 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
      */
     boolean isShowPager(MapRewardsBean item) {
 
-        boolean beret = true;
+        boolean show = true;
 
         if (item.is_owned()) {
             if (item.getStatus() == 4 || item.getStatus() == 5) {
-                beret = false;
+                show = false;
             }
         } else {
             if (item.getStatus() == 7 || item.getStatus() == 3 || item.getStatus() == 4 || item.getStatus() == 5) {
-                beret = false;
+                show = false;
             }
         }
-        return beret;
+        return show;
     }
 
 
