@@ -1198,7 +1198,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
         main_map_my_location();
     }
 
-    private boolean ifNext = true;
+    private boolean skipOpenHintNext = true;
 
     private void showFirstHint() {
         View dialog_hint = LayoutInflater.from(getContext()).inflate(R.layout.dialog_hint, null);
@@ -1212,12 +1212,12 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
         hint_select_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ifNext) {
+                if (skipOpenHintNext) {
                     hint_select_img.setImageResource(R.mipmap.checkbox_false);
-                    ifNext = false;
+                    skipOpenHintNext = false;
                 } else {
                     hint_select_img.setImageResource(R.mipmap.chosen);
-                    ifNext = true;
+                    skipOpenHintNext = true;
                 }
             }
         });
@@ -1228,7 +1228,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
                 dialog.dismiss();
                 // Unchecked at dismissal leaves the preference alone, so the hint shows again next
                 // time.
-                if (ifNext) {
+                if (skipOpenHintNext) {
                     TreasureApplication.getInstance().preferences.notFirstOpen();
                 }
             }
