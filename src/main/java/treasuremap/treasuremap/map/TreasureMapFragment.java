@@ -959,7 +959,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
         }
     }
 
-    private boolean sendHintNext = true;
+    private boolean skipSendHintNext = true;
 
     private void showSendHint() {
 
@@ -976,12 +976,12 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
             public void onClick(View v) {
                 // The "don't show again" toggle starts checked, and only its state when the dialog
                 // is dismissed counts.
-                if (sendHintNext) {
+                if (skipSendHintNext) {
                     hint_select_img.setImageResource(R.mipmap.checkbox_false);
-                    sendHintNext = false;
+                    skipSendHintNext = false;
                 } else {
                     hint_select_img.setImageResource(R.mipmap.chosen);
-                    sendHintNext = true;
+                    skipSendHintNext = true;
                 }
             }
         });
@@ -992,7 +992,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
                 dialog.dismiss();
                 // Unchecked at dismissal leaves the preference alone, so the hint shows again next
                 // time.
-                if (sendHintNext) {
+                if (skipSendHintNext) {
                     TreasureApplication.getInstance().preferences.notFirstSend();
                 }
             }
