@@ -213,13 +213,13 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View convertView = inflater.inflate(R.layout.fragment_map, container, false);
+        View view = inflater.inflate(R.layout.fragment_map, container, false);
         timer = new MapRefreshTimer(10000, 1000, handler);
         // Binding must run before prepareContnet, which uses main_map_view.
-        ButterKnife.bind(this, convertView);
+        ButterKnife.bind(this, view);
         prepareContnet(savedInstanceState);
         locations = new ArrayList<PoiItem>();
-        return convertView;
+        return view;
     }
 
     @Override
