@@ -215,9 +215,9 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
 
         View view = inflater.inflate(R.layout.fragment_map, container, false);
         timer = new MapRefreshTimer(10000, 1000, handler);
-        // Binding must run before prepareContnet, which uses main_map_view.
+        // Binding must run before prepareContent, which uses main_map_view.
         ButterKnife.bind(this, view);
-        prepareContnet(savedInstanceState);
+        prepareContent(savedInstanceState);
         locations = new ArrayList<PoiItem>();
         return view;
     }
@@ -236,7 +236,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
     }
 
 
-    private void prepareContnet(Bundle savedInstanceState) {
+    private void prepareContent(Bundle savedInstanceState) {
 
         main_map_view.onCreate(savedInstanceState);
         // aMap is fetched only once, and the location style and listeners are set up only on that
