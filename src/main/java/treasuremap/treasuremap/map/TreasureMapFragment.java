@@ -567,10 +567,10 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
         // because removing through markerById while iterating its key set would throw
         // ConcurrentModificationException. The clears below also drop the placeholder card stored
         // under Default_Id.
-        Iterator iterator = markerById.keySet().iterator();
+        Iterator<String> iterator = markerById.keySet().iterator();
         while (iterator.hasNext()) {
 
-            String reward_id = (String) iterator.next();
+            String reward_id = iterator.next();
             Marker marker = markerById.get(reward_id);
             iterator.remove();
             markerMap.remove(marker);
