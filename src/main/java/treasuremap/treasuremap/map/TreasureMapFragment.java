@@ -1360,7 +1360,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
                     location_search_layout.setVisibility(View.VISIBLE);
                     break;
 
-                case 400:
+                case Constants.NET_ERROR_WHAT:
                     TreasureTools.showTextToast(getFragmentContext(), msg.obj.toString());
                     break;
 
@@ -1418,7 +1418,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
                     }
                     break;
 
-                case 401:
+                case Constants.TOKEN_DISABLE:
                     startActivity(new Intent(getContext(), LoginActivity.class));
                     break;
 
