@@ -27,15 +27,15 @@ public class MapRewards {
             return;
         }
 
-        JSONObject temp = JSON.parseObject(data);
+        JSONObject json = JSON.parseObject(data);
 
-        this.setStatus( JsonParser.getInt(temp, "status") );
+        this.setStatus( JsonParser.getInt(json, "status") );
         // Only a 200 status reads the rewards array; any other status keeps just the message, and
         // the list stays empty.
         if(this.status != 200) {
-            this.setMessage( JsonParser.getString(temp, "message") );
+            this.setMessage( JsonParser.getString(json, "message") );
         } else {
-            JSONArray array = temp.getJSONArray("rewards");
+            JSONArray array = json.getJSONArray("rewards");
             for(int i = 0; i < array.size(); i ++) {
                 MapRewardsBean bean = new MapRewardsBean(array.getString(i));
                 list.add(bean);

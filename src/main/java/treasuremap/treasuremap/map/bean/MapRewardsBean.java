@@ -50,23 +50,23 @@ public class MapRewardsBean {
      * bean is built.
      */
     public MapRewardsBean(String data) {
-        JSONObject temp = JSON.parseObject(data);
+        JSONObject json = JSON.parseObject(data);
 
-        this.setId( JsonParser.getString(temp, "id") );
-        this.setPrice(JsonParser.getFloat(temp, "price"));
-        this.setManifesto(JsonParser.getString(temp, "manifesto"));
-        this.setAvailable_radius( JsonParser.getInt(temp, "available_radius") );
-        this.setUnavailable_radius( JsonParser.getInt(temp, "unavailable_radius") );
-        this.setLongitude( JsonParser.getDouble(temp, "longitude") );
-        this.setLatitude( JsonParser.getDouble(temp, "latitude") );
-        this.setLocation( JsonParser.getString(temp, "location") );
-        this.setAvailable( JsonParser.getBoolean(temp, "available") );
-        this.setIs_owned( JsonParser.getBoolean(temp, "is_owned") );
-        this.setDeadline( JsonParser.getLong(temp, "deadline") );
-        this.setStatus( JsonParser.getInt(temp, "status") );
-        this.setPay_at( JsonParser.getLong(temp, "pay_at") );
+        this.setId( JsonParser.getString(json, "id") );
+        this.setPrice(JsonParser.getFloat(json, "price"));
+        this.setManifesto(JsonParser.getString(json, "manifesto"));
+        this.setAvailable_radius( JsonParser.getInt(json, "available_radius") );
+        this.setUnavailable_radius( JsonParser.getInt(json, "unavailable_radius") );
+        this.setLongitude( JsonParser.getDouble(json, "longitude") );
+        this.setLatitude( JsonParser.getDouble(json, "latitude") );
+        this.setLocation( JsonParser.getString(json, "location") );
+        this.setAvailable( JsonParser.getBoolean(json, "available") );
+        this.setIs_owned( JsonParser.getBoolean(json, "is_owned") );
+        this.setDeadline( JsonParser.getLong(json, "deadline") );
+        this.setStatus( JsonParser.getInt(json, "status") );
+        this.setPay_at( JsonParser.getLong(json, "pay_at") );
         
-        JSONObject user = temp.getJSONObject("user");
+        JSONObject user = json.getJSONObject("user");
         this.setUser_id( JsonParser.getString(user, "id") );
         this.setEasemob_username( JsonParser.getString(user, "easemob_username"));
         JSONObject info = user.getJSONObject("user_info");
@@ -76,7 +76,7 @@ public class MapRewardsBean {
         // The apply record is optional. Failures here are caught and logged so the rest of the
         // bean survives, with the apply fields left at 0 or null.
         try {
-            JSONObject apply = temp.getJSONObject("current_user_apply");
+            JSONObject apply = json.getJSONObject("current_user_apply");
             if(apply != null) {
                 this.setApply_id(JsonParser.getString(apply, "id"));
                 this.setApply_at(JsonParser.getLong(apply, "created_at"));
