@@ -116,18 +116,18 @@ public class RewardPagerAdapter extends PagerAdapter {
                 continue;
             }
 
-            View see = views.get(key);
+            View view = views.get(key);
             if(beans.containsKey(key)) {
                 MapRewardsBean bean = beans.get(key);
                 if(needAvailable) {
                     if(bean.isAvailable()) { //可用的悬赏
                         rewardIdIndex.put(bean.getId(), list.size());
-                        list.add(see);
+                        list.add(view);
                     }
                 } else {
                     if(!bean.isAvailable()) { //不可用的悬赏
                         rewardIdIndex.put(bean.getId(), list.size());
-                        list.add(see);
+                        list.add(view);
                     }
                 }
             }
