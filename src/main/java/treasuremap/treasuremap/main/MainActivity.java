@@ -224,7 +224,6 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean ret = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back while the map is in send-reward mode cancels that mode instead of leaving the
             // screen.
@@ -236,8 +235,7 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
                 }
             }
         }
-        ret = super.onKeyDown(keyCode, event);
-        return ret;
+        return super.onKeyDown(keyCode, event);
     }
 
     @OnClick(R.id.main_bottom_map)
