@@ -333,7 +333,7 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
      * what 0 carries the reward-list response text in obj. what 1 carries the unread count in
      * arg1.
      */
-    private Handler apiHanlder = new Handler() {
+    private Handler apiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -347,7 +347,7 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
                             // Unread counting runs on a worker thread and reports back to this
                             // handler as what 1. The message list refreshes only if its tab is
                             // showing.
-                            Thread thread = new Thread(new CountUnread(apiHanlder, 1));
+                            Thread thread = new Thread(new CountUnread(apiHandler, 1));
                             thread.start();
                             if (fromFragment == messageFragment) {
                                 messageFragment.updateList();
@@ -375,7 +375,7 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
         if (Constants.userInfo != null) {
             access_token = Constants.userInfo.getAccess_token();
         }
-        TreasureHttpHelper.getInstance().rewards_my(mActivity, apiHanlder, access_token, 0);
+        TreasureHttpHelper.getInstance().rewards_my(mActivity, apiHandler, access_token, 0);
     }
 
     @Override
