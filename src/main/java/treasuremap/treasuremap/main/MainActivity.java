@@ -169,7 +169,7 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
         prepareFragment();
         // user_saved == 1 means a user was persisted, so that user is restored here. Chat login
         // starts only if the stored chat username is non-empty and no login is active.
-        user_saved = TreasureApplication.getInstance().preferences.getIntValue("user_saved", 0);
+        user_saved = TreasureApplication.getInstance().preferences.getIntValue(Constants.USER_SAVED, 0);
         if (user_saved == 1) {
             Constants.userInfo = TreasureApplication.getInstance().preferences.getUserContent();
             if (Constants.userInfo != null && !Constants.userInfo.getEasemob_username().isEmpty()) {
@@ -489,7 +489,7 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
         // login.
         logoutEasemob();
         Constants.userInfo = null;
-        TreasureApplication.getInstance().preferences.saveInt("user_saved", 0);
+        TreasureApplication.getInstance().preferences.saveInt(Constants.USER_SAVED, 0);
         main_bottom_map();
     }
 
