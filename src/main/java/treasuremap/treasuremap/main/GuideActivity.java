@@ -37,8 +37,7 @@ public class GuideActivity extends TreasureBaseActivity {
     }
 
     public static Bitmap getBitmap(Context context, int vResId) {
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), vResId);
-        return bitmap;
+        return BitmapFactory.decodeResource(context.getResources(), vResId);
     }
 
     private void init() {
