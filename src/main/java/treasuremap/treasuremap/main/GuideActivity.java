@@ -111,7 +111,7 @@ public class GuideActivity extends TreasureBaseActivity {
     private final class GuidePagerListener implements
             ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
