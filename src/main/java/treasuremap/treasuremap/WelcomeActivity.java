@@ -52,9 +52,9 @@ public class WelcomeActivity extends TreasureBaseActivity {
         // The guide branch finishes at once and sets no layout, so no delayed message is ever
         // posted on this path.
         if(isShowGuide()){
-            Intent localIntent = new Intent(mActivity, GuideActivity.class);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(localIntent);
+            Intent intent = new Intent(mActivity, GuideActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
         }else{
             setContentView(R.layout.activity_welcome);
