@@ -71,12 +71,12 @@ public class TreasureSharedpreferences {
      * non-null and can only be read back with getStringValue.
      */
     public boolean saveContentValues(ContentValues contentValues) {
-        SharedPreferences.Editor local_Editor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         Set<Map.Entry<String, Object>> set = contentValues.valueSet();
         for (Map.Entry<String, Object> entry : set) {
-            local_Editor.putString(entry.getKey(), entry.getValue().toString());
+            editor.putString(entry.getKey(), entry.getValue().toString());
         }
-        return local_Editor.commit();
+        return editor.commit();
     }
 
     /**
