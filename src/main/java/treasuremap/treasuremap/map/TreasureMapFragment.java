@@ -223,8 +223,8 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
