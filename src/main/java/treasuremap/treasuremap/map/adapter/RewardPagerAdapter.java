@@ -81,9 +81,7 @@ public class RewardPagerAdapter extends PagerAdapter {
      * 否则可用的悬赏排在前面，不可用的悬赏排在后面
      */
     private void map2list(Map<String, View> views, Map<String, MapRewardsBean> beans) {
-        list = null;
         list = new ArrayList<>();
-        rewardIdIndex = null;
         rewardIdIndex = new HashMap<>();
 
         if(views == null || views.isEmpty())
