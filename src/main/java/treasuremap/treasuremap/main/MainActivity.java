@@ -434,12 +434,12 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
                         }
 
                         @Override
-                        public void onProgress(int i, String s) {
+                        public void onProgress(int progress, String status) {
 
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String message) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -466,12 +466,12 @@ public class MainActivity extends TreasureBaseActivity implements EMEventListene
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
         });
