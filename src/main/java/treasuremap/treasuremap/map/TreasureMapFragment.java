@@ -1160,7 +1160,7 @@ public class TreasureMapFragment extends Fragment implements AMapLocationListene
     }
 
     @Override
-    public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int i) {
+    public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int code) {
 
     }
 
