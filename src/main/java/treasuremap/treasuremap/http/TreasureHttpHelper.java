@@ -61,7 +61,7 @@ public class TreasureHttpHelper {
                     // not expected to run. If it did, no message would reach the handler, and the
                     // caller would wait with no reply.
                     String result = new String(responseBody,"utf-8");
-                    Log.i("Treasure_log", "user/login(用户登录)===\n" + result);
+                    Log.i(Constants.TREASURE_TAG, "user/login(用户登录)===\n" + result);
 
                     // what carries the caller's status, so one handler can tell apart several
                     // requests. obj carries the raw JSON string, unparsed.
@@ -117,7 +117,7 @@ public class TreasureHttpHelper {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
                             String result = new String(responseBody,"utf-8");
-                            Log.i("Treasure_log", "user/logout(用户登出)===\n" + result);
+                            Log.i(Constants.TREASURE_TAG, "user/logout(用户登出)===\n" + result);
                             Message msg = new Message();
                             // When isTokenSuccess rejects the body, what is set to 401 and obj
                             // stays null. A handler must check for 401 before reading obj as the
@@ -164,7 +164,7 @@ public class TreasureHttpHelper {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String result = new String(responseBody,"utf-8");
-                    Log.i("Treasure_log", "user/sms_captcha(发送登录验证码)===\n" + result);
+                    Log.i(Constants.TREASURE_TAG, "user/sms_captcha(发送登录验证码)===\n" + result);
 
                     Message msg = new Message();
                     msg.what = status;
@@ -199,7 +199,7 @@ public class TreasureHttpHelper {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
                             String result = new String(responseBody,"utf-8");
-                            Log.i("Treasure_log", "user/id(用户信息)===\n" + result);
+                            Log.i(Constants.TREASURE_TAG, "user/id(用户信息)===\n" + result);
 
                             Message msg = new Message();
                             msg.what = status;
@@ -287,7 +287,7 @@ public class TreasureHttpHelper {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String result = new String(responseBody,"utf-8");
-                    Log.i("Treasure_log", "users/index(修改用户信息)===\n" + result);
+                    Log.i(Constants.TREASURE_TAG, "users/index(修改用户信息)===\n" + result);
 
                     Message msg = new Message();
                     if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
@@ -335,7 +335,7 @@ public class TreasureHttpHelper {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String result = new String(responseBody,"utf-8");
-                    Log.i("Treasure_log", "connections/new(用户申请联合登录)===\n" + result);
+                    Log.i(Constants.TREASURE_TAG, "connections/new(用户申请联合登录)===\n" + result);
 
                     Message msg = new Message();
                     msg.what = status;
@@ -393,7 +393,7 @@ public class TreasureHttpHelper {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String result = new String(responseBody,"utf-8");
-                    Log.i("Treasure_log", "connections/create(用户联合登录)===\n" + result);
+                    Log.i(Constants.TREASURE_TAG, "connections/create(用户联合登录)===\n" + result);
 
                     Message msg = new Message();
                     msg.what = status;
@@ -467,7 +467,7 @@ public class TreasureHttpHelper {
         TreasureHttpClient.getInstance().getAsyncHttpClient().removeAllHeaders();
         TreasureHttpClient.getInstance().getAsyncHttpClient().addHeader("user-access-token", access_token);
         TreasureHttpClient.getInstance().addHeaderContent(params);
-        Log.i("Treasure_log", "http url=rewards/my.json");
+        Log.i(Constants.TREASURE_TAG, "http url=rewards/my.json");
 
         TreasureHttpClient.getInstance().getAsyncHttpClient()
                 .get(context, HttpConstants.getAddressUrl(HttpConstants.REWARDS_MY), tokenHeader(access_token), params, new AsyncHttpResponseHandler() {
@@ -476,7 +476,7 @@ public class TreasureHttpHelper {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
                             String result = new String(responseBody,"utf-8");
-                            Log.i("Treasure_log", "rewards/my(查看和我有关的红包)===\n" + result);
+                            Log.i(Constants.TREASURE_TAG, "rewards/my(查看和我有关的红包)===\n" + result);
 
                             Message msg = new Message();
                             if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
@@ -514,7 +514,7 @@ public class TreasureHttpHelper {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
                             String result = new String(responseBody,"utf-8");
-                            Log.i("Treasure_log", "rewards/id(查看红包)===\n" + result);
+                            Log.i(Constants.TREASURE_TAG, "rewards/id(查看红包)===\n" + result);
 
                             Message msg = new Message();
                             if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
@@ -599,7 +599,7 @@ public class TreasureHttpHelper {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
                             String result = new String(responseBody,"utf-8");
-                            Log.i("Treasure_log", "rewards/create(创建红包)===\n" + result);
+                            Log.i(Constants.TREASURE_TAG, "rewards/create(创建红包)===\n" + result);
 
                             Message msg = new Message();
                             if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
@@ -645,7 +645,7 @@ public class TreasureHttpHelper {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String result = new String(responseBody,"utf-8");
-                    Log.i("Treasure_log", "applies/index(查看红包的所有申请)===\n" + result);
+                    Log.i(Constants.TREASURE_TAG, "applies/index(查看红包的所有申请)===\n" + result);
 
                     Message msg = new Message();
                     if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
@@ -711,7 +711,7 @@ public class TreasureHttpHelper {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String result = new String(responseBody,"utf-8");
-                    Log.i("Treasure_log", "applies(申请红包)===\n" + result);
+                    Log.i(Constants.TREASURE_TAG, "applies(申请红包)===\n" + result);
 
                     Message msg = new Message();
                     if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
@@ -751,7 +751,7 @@ public class TreasureHttpHelper {
         editParamsContent(params, "id", id);
         editParamsContent(params, "reward_id", reward_id);
 
-        Log.i("Treasure_log", "down load url===" + HttpConstants.getAddressUrl("rewards/" + reward_id + "/applies/" + id + ".json"));
+        Log.i(Constants.TREASURE_TAG, "down load url===" + HttpConstants.getAddressUrl("rewards/" + reward_id + "/applies/" + id + ".json"));
         AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler() {
 
             @Override
@@ -825,7 +825,7 @@ public class TreasureHttpHelper {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String result = new String(responseBody,"utf-8");
-                    Log.i("Treasure_log", "applies/update(修改申请)===\n" + result);
+                    Log.i(Constants.TREASURE_TAG, "applies/update(修改申请)===\n" + result);
 
                     Message msg = new Message();
                     if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
@@ -867,7 +867,7 @@ public class TreasureHttpHelper {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
                             String result = new String(responseBody,"utf-8");
-                            Log.i("Treasure_log", "reconciliations/index(对账)===\n" + result);
+                            Log.i(Constants.TREASURE_TAG, "reconciliations/index(对账)===\n" + result);
 
                             Message msg = new Message();
                             if (!TreasureJsonParser.getInstance().isTokenSuccess(result)) { //token失效，重新登录
@@ -917,7 +917,7 @@ public class TreasureHttpHelper {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String result = new String(responseBody,"utf-8");
-                    Log.i("Treasure_log", "withdraw/create(创建提现)===\n" + result);
+                    Log.i(Constants.TREASURE_TAG, "withdraw/create(创建提现)===\n" + result);
 
                     Message msg = new Message();
                     msg.what = status;
@@ -963,7 +963,7 @@ public class TreasureHttpHelper {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String result = new String(responseBody,"utf-8");
-                    Log.i("Treasure_log", "payments/create(创建付款)===\n" + result);
+                    Log.i(Constants.TREASURE_TAG, "payments/create(创建付款)===\n" + result);
 
                     Message msg = new Message();
                     msg.what = status;
@@ -987,7 +987,7 @@ public class TreasureHttpHelper {
 
     // ==============分享==============
     public void shares_create(final Context context, final Handler handler, String access_token, String reward_id, final int flag, final int status) {
-        Log.i("Treasure_log", "reward_id===" + reward_id);
+        Log.i(Constants.TREASURE_TAG, "reward_id===" + reward_id);
         RequestParams params = new RequestParams();
         TreasureHttpClient.getInstance().getAsyncHttpClient().removeAllHeaders();
         TreasureHttpClient.getInstance().getAsyncHttpClient().addHeader("user-access-token", access_token);
@@ -1001,7 +1001,7 @@ public class TreasureHttpHelper {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String result = new String(responseBody,"utf-8");
-                    Log.i("Treasure_log", "shares/create（分享）===\n" + result);
+                    Log.i(Constants.TREASURE_TAG, "shares/create（分享）===\n" + result);
 
                     Message msg = new Message();
                     msg.what = status;
@@ -1075,7 +1075,7 @@ public class TreasureHttpHelper {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String result = new String(responseBody,"utf-8");
-                    Log.i("Treasure_log", "app_versions(版本信息)===\n" + result);
+                    Log.i(Constants.TREASURE_TAG, "app_versions(版本信息)===\n" + result);
                     Message msg = new Message();
                     msg.what = status;
                     msg.obj = result;

@@ -57,7 +57,7 @@ public class LoginActivity extends TreasureBaseActivity {
 
     private void prepareContent() {
         //创建微博实例
-        mAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://www.sina.com", "");
+        mAuthInfo = new AuthInfo(this, Constants.WEIBO_APP_KEY, Constants.REDIRECT_URL, Constants.WEIBO_SCOPE);
         mSsoHandler = new SsoHandler(LoginActivity.this, mAuthInfo);
 
         // onResume acts only when this status is 1, so resetting it here stops a status left from
@@ -222,7 +222,7 @@ public class LoginActivity extends TreasureBaseActivity {
 
         @Override
         public void onWeiboException(WeiboException e) {
-            Log.i("Treasure_log", "on exception");
+            Log.i(Constants.TREASURE_TAG, "on exception");
         }
 
         @Override

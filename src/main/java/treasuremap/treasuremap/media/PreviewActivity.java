@@ -119,7 +119,7 @@ public class PreviewActivity extends TreasureBaseActivity implements SurfaceHold
         this.reward_dead_line = getIntent().getLongExtra("reward_dead_line", 0);
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Treasure_log");
+        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, Constants.TREASURE_TAG);
         // Acquired with no timeout. It is held until onDestroy releases it.
         mWakeLock.acquire();
 

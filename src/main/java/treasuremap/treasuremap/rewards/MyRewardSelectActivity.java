@@ -405,7 +405,7 @@ public class MyRewardSelectActivity extends TreasureBaseActivity {
                 filePath = filePath + ".mp4";
                 break;
         }
-        Log.i("Treasure_log", "filepath===" + filePath);
+        Log.i(Constants.TREASURE_TAG, "filepath===" + filePath);
         File tmpFile = new File(filePath);
         // A file cached earlier skips the download and goes straight to the display step.
         if (tmpFile.exists()) {

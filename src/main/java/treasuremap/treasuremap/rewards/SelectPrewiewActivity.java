@@ -88,7 +88,7 @@ public class SelectPrewiewActivity extends TreasureBaseActivity {
 
 		mediaUrl = getIntent().getStringExtra("media_url");
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Treasure_log");
+		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, Constants.TREASURE_TAG);
 		// Acquired without a timeout, so the partial wake lock stays held until onStop or onDestroy
 		// releases it.
 		mWakeLock.acquire();

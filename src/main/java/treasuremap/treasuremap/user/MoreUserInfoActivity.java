@@ -223,7 +223,7 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
     @OnClick(R.id.more_edit_user_save)
     void more_edit_user_save() {
         EditUserInfo editor = new EditUserInfo();
-        Log.i("Treasure_log","user_avatar==="+avatarUri);
+        Log.i(Constants.TREASURE_TAG,"user_avatar==="+avatarUri);
         // A new avatar is attached only when one was picked in this session. Otherwise the field
         // stays unset.
         if(avatarUri!=null&&!avatarUri.isEmpty())
@@ -421,7 +421,7 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
                 if (resultCode == RESULT_OK) {
                     avatarUri = fileSaveUri;
                     ImageLoader.getInstance().displayImage("file://"+avatarUri, edit_more_user_avatar);
-                    Log.i("Treasure_log","进入  1==="+avatarUri);
+                    Log.i(Constants.TREASURE_TAG,"进入  1==="+avatarUri);
                 }
                 break;
             }
@@ -431,7 +431,7 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
                     Uri albumUri = data.getData();
                     avatarUri = TreasureTools.getFileUri(albumUri);
                     ImageLoader.getInstance().displayImage("file://"+avatarUri,edit_more_user_avatar);
-                    Log.i("Treasure_log","进入  2==="+avatarUri);
+                    Log.i(Constants.TREASURE_TAG,"进入  2==="+avatarUri);
                 }
                 break;
             }
@@ -440,7 +440,7 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
                     Uri albumUri = data.getData();
                     avatarUri = TreasureTools.getFileUriWithKITKAI(albumUri,getContext());
                     ImageLoader.getInstance().displayImage("file://"+avatarUri,edit_more_user_avatar);
-                    Log.i("Treasure_log","进入  3==="+avatarUri);
+                    Log.i(Constants.TREASURE_TAG,"进入  3==="+avatarUri);
                 }
                 break;
             }
@@ -448,7 +448,7 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
                 if (resultCode == RESULT_OK) {
                     album_url = fileSaveUri;
                     ImageLoader.getInstance().displayImage("file://"+album_url, edit_more_user_album_bg_img);
-                    Log.i("Treasure_log","进入  4==="+avatarUri);
+                    Log.i(Constants.TREASURE_TAG,"进入  4==="+avatarUri);
                 }
                 break;
             }
@@ -457,7 +457,7 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
                     Uri albumUri = data.getData();
                     album_url = TreasureTools.getFileUri(albumUri);
                     ImageLoader.getInstance().displayImage("file://"+album_url,edit_more_user_album_bg_img);
-                    Log.i("Treasure_log","进入  5==="+avatarUri);
+                    Log.i(Constants.TREASURE_TAG,"进入  5==="+avatarUri);
                 }
                 break;
             }
@@ -466,7 +466,7 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
                     Uri albumUri = data.getData();
                     album_url = TreasureTools.getFileUriWithKITKAI(albumUri,getContext());
                     ImageLoader.getInstance().displayImage("file://"+album_url,edit_more_user_album_bg_img);
-                    Log.i("Treasure_log","进入  6==="+avatarUri);
+                    Log.i(Constants.TREASURE_TAG,"进入  6==="+avatarUri);
                 }
                 break;
             }

@@ -146,7 +146,7 @@ public class UserInfoFragment extends Fragment
     @Override public void onResume()
     {
         super.onResume();
-        Log.i("Treasure_log", "on treasure userinfo resume");
+        Log.i(Constants.TREASURE_TAG, "on treasure userinfo resume");
         // Refresh the user info; the reply arrives as message 5
         if(Constants.userInfo != null) TreasureHttpHelper.getInstance().user_id(getContext(), handler, Constants.userInfo.getAccess_token(), Constants.userInfo.getId(), 0X5);
     }

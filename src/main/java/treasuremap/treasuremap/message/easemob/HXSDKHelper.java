@@ -14,6 +14,7 @@ import com.easemob.util.NetUtils;
 import java.util.Iterator;
 import java.util.List;
 
+import treasuremap.treasuremap.common.Constants;
 import treasuremap.treasuremap.tools.TreasureTools;
 
 /**
@@ -120,10 +121,10 @@ public class HXSDKHelper {
 			public void onDisconnected(int error) {
 				// -1023: 账号被移除, -1014: 账号在其他设备登录
 				if(error == -1023){
-                    Log.i("Treasure_log","环信连接状态监听，账号已经被移除");
+                    Log.i(Constants.TREASURE_TAG,"环信连接状态监听，账号已经被移除");
                 }
                 else if (error == -1014) {
-					Log.i("Treasure_log", "环信连接状态监听，账号在其他设备登录");
+					Log.i(Constants.TREASURE_TAG, "环信连接状态监听，账号在其他设备登录");
                 } 
                 else if(!NetUtils.hasNetwork(context)){
                 	TreasureTools.showTextToast(context, "当前网络不可用，请检查网络");
