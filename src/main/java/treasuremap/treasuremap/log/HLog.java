@@ -123,7 +123,7 @@ public class HLog {
         return ret;
     }
 
-    public static String getCarshLogDir(){
+    public static String getCrashLogDir(){
         return crashLogHandler.getCrashLogSavePath();
     }
 

@@ -534,7 +534,7 @@ public class TreasureChatActivity extends TreasureBaseActivity {
             case 3:
                 if(resultCode==RESULT_OK&&data!=null){
                     Uri albumUri=data.getData();
-                    sendImgUri= TreasureTools.getFileUriWithKITKAI(albumUri,getContext());
+                    sendImgUri= TreasureTools.getFileUriWithKitKat(albumUri,getContext());
                     sendMessage(EMMessage.Type.IMAGE,null,sendImgUri,0);
                 }
                 break;

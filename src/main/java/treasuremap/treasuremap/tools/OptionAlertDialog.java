@@ -53,7 +53,7 @@ public class OptionAlertDialog {
         // 给builder设置选项对话框，点击时发送对应的消息
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dlgInerface, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The clicked position indexes msgList directly. msgList needs at least as many
                 // entries as options, in the same order, and the handler must be set first.
                 handler.sendMessage(msgList[which]);

@@ -270,7 +270,7 @@ public class TreasureTools {
     /**
      * Starts the image picker. Before KitKat the gallery answers under requestCode (resolve with
      * getFileUri); from KitKat on the document picker answers under kitkatRequestCode (resolve
-     * with getFileUriWithKITKAI).
+     * with getFileUriWithKitKat).
      */
     public static void chooseAlbum(Activity activity, int requestCode, int kitkatRequestCode) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -301,7 +301,7 @@ public class TreasureTools {
      * The file path behind a KitKat document picker result: external storage, downloads and
      * media documents, otherwise as getFileUri.
      */
-    public static String getFileUriWithKITKAI(Uri uri, Context context) {
+    public static String getFileUriWithKitKat(Uri uri, Context context) {
         if (uri == null) {
             return null;
         }

@@ -226,7 +226,7 @@ public class EditUserInfoActivity extends TreasureBaseActivity
                 case 1:
 
                     // The album can come back under request code 2 or 3. onActivityResult resolves
-                    // the path with getFileUri or getFileUriWithKITKAI accordingly.
+                    // the path with getFileUri or getFileUriWithKitKat accordingly.
                     TreasureTools.chooseAlbum(EditUserInfoActivity.this,2,3);
                     break;
             }
@@ -361,7 +361,7 @@ public class EditUserInfoActivity extends TreasureBaseActivity
                 if(resultCode == RESULT_OK){
                     if(data != null) {
                         Uri albumUri = data.getData();
-                        avatarUri = TreasureTools.getFileUriWithKITKAI(albumUri, getContext());
+                        avatarUri = TreasureTools.getFileUriWithKitKat(albumUri, getContext());
                         ImageLoader.getInstance().displayImage("file://" + avatarUri, edit_user_info_avatar);
                     }
                 }

@@ -327,8 +327,8 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
     @OnClick(R.id.edit_more_user_income_layout)
     void edit_more_user_income_layout(){
         OptionAlertDialog.getInstance().setBuilder(new AlertDialog.Builder(getContext()));
-        OptionAlertDialog.getInstance().setHandler(incomeDialogHanlder);
-        // Positions 0 to 4 become income codes 1 to 5 in incomeDialogHanlder.
+        OptionAlertDialog.getInstance().setHandler(incomeDialogHandler);
+        // Positions 0 to 4 become income codes 1 to 5 in incomeDialogHandler.
         Message[] msgList = new Message[5];
         OptionAlertDialog.getInstance().setOptions(new String[]{"3000以下","3000-5000","5000-10000","10000-20000","20000以上"});
         for (int i=0;i<5;i++){
@@ -438,7 +438,7 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
             case 3: {  //相册--》 头像(Imagefilekitkat)
                 if (resultCode == RESULT_OK && data != null) {
                     Uri albumUri = data.getData();
-                    avatarUri = TreasureTools.getFileUriWithKITKAI(albumUri,getContext());
+                    avatarUri = TreasureTools.getFileUriWithKitKat(albumUri,getContext());
                     ImageLoader.getInstance().displayImage("file://"+avatarUri,edit_more_user_avatar);
                     Log.i(Constants.TREASURE_TAG,"进入  3==="+avatarUri);
                 }
@@ -464,7 +464,7 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
             case 6: {  //相册--》 相册(Imagefilekitkat)
                 if (resultCode == RESULT_OK && data != null) {
                     Uri albumUri = data.getData();
-                    album_url = TreasureTools.getFileUriWithKITKAI(albumUri,getContext());
+                    album_url = TreasureTools.getFileUriWithKitKat(albumUri,getContext());
                     ImageLoader.getInstance().displayImage("file://"+album_url,edit_more_user_album_bg_img);
                     Log.i(Constants.TREASURE_TAG,"进入  6==="+avatarUri);
                 }
@@ -686,7 +686,7 @@ public class MoreUserInfoActivity extends TreasureBaseActivity {
      * Maps the picker position to the income code: position n stores n + 1. For example,
      * "5000-10000" at position 2 stores 3.
      */
-    private Handler incomeDialogHanlder = new Handler(){
+    private Handler incomeDialogHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){

@@ -34,7 +34,7 @@ public class HLogFilesTest extends AppTestCase {
         }, "worker-7");
         worker.start();
         worker.join();
-        File dir = new File(HLog.getCarshLogDir());
+        File dir = new File(HLog.getCrashLogDir());
         assertEquals(new File(HLog.getLogBaseDir(), "crash_log"), dir);
         String log = readAll(dir);
         assertTrue(log.contains("version: 1.1.5"));
