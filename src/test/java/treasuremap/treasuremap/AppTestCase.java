@@ -6,11 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InterruptedIOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
@@ -32,6 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
  * start finds it, and helpers that drive screens as a phone does.
  */
 public abstract class AppTestCase {
+
+    static {
+        // android-async-http shares one HttpContext among its concurrent requests, so now and then
+        // one request reads another's released connection ("Connection has been shut down", an
+        // InterruptedIOException that it does not retry). A phone sees the same; here the request
+        // is tried again, so that a test does not depend on that race.
+        AsyncHttpClient.allowRetryExceptionClass(InterruptedIOException.class);
+    }
 
     @Before
     public void startServer() throws Exception {
