@@ -111,7 +111,9 @@ public class TreasureMessageFragmentTest extends MessageTestCase {
         apply(me, reward(olga, 3, "at the well"));
         click(main.findViewById(R.id.main_bottom_map));
         click(main.findViewById(R.id.main_bottom_message_layout));
-        waitFor("the list refreshed as the tab shows", () -> rows(list).contains("at the well"));
+        // the push to Olga reaches this phone too and may list the row first: the tab's own refresh is awaited
+        waitFor("the list refreshed as the tab shows", () -> rows(list).contains("at the well")
+                && list.findViewById(R.id.list_refresh_progress).getVisibility() == View.GONE);
 
         // without the chat server a chat row opens nothing
         Constants.isEasemobLogin = false;
