@@ -1,6 +1,8 @@
 package treasuremap.treasuremap;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,9 +14,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InterruptedIOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -104,6 +108,20 @@ public abstract class AppTestCase {
         });
         waitFor("the reply", () -> reply[0] != null);
         return reply[0];
+    }
+
+    /**
+     * The dialog shown last, leaving out the progress dialogs that requests show: a request's start
+     * reaches the main thread from its worker, so it may come after the click a test looks at.
+     */
+    protected static Dialog latestDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof ProgressDialog)) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Clicks a view as a finger does, then lets the main looper run what the click posted. */

@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,7 +50,7 @@ public class TokenRejectedTest extends AppTestCase {
         MainActivity main = launch(MainActivity.class, null);
         click(main.findViewById(R.id.main_bottom_user));
         click(main.getSupportFragmentManager().findFragmentByTag("MainUserInfoFragment").getView().findViewById(R.id.user_info_logout));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        click(((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         opensLogin(main);
         assertEquals("用户未登录", ShadowToast.getTextOfLatestToast());
     }

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -294,18 +293,18 @@ public class MapTabTest extends AppTestCase {
     @Test
     public void firstOpenHintShowsUntilDismissedWithTheBoxTicked() throws Exception {
         launch(MainActivity.class, null);
-        Dialog hint = ShadowDialog.getLatestDialog();
+        Dialog hint = latestDialog();
         assertEquals("在红包附近才有机会抢红包哦，点击上方卡片申请抢红包吧", text(hint.getWindow().getDecorView(), R.id.dialog_hint_text));
         click(hint.findViewById(R.id.dialog_hint_select_layout)); // untick "don't show again"
         click(hint.findViewById(R.id.dialog_hint_1));
         assertFalse(hint.isShowing());
 
         launch(MainActivity.class, null);
-        hint = ShadowDialog.getLatestDialog();
+        hint = latestDialog();
         assertTrue(hint.isShowing());
         click(hint.findViewById(R.id.dialog_hint_1));
         launch(MainActivity.class, null);
-        assertSame(hint, ShadowDialog.getLatestDialog());
+        assertSame(hint, latestDialog());
         waitFor("the lists asked for", MapTabTest::answered); // no reply lands in the next test
     }
 }

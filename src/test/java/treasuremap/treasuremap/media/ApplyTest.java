@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -178,7 +177,7 @@ public class ApplyTest extends RewardTestCase {
         preview = mapAnswers(recorder);
         card.setVisibility(View.GONE);
         click(preview.findViewById(R.id.preview_cancel));
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = (AlertDialog) latestDialog();
         assertFalse(preview.isFinishing());
         click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(2, shadowOf(preview).getResultCode());

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,7 +106,7 @@ public class TreasureChatActivityTest extends MessageTestCase {
     /** Taps the picture button and the dialog's option; returns the picker the chat starts. */
     private static Intent pick(Activity chat, int option) {
         click(chat.findViewById(R.id.chat_bottom_more));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) latestDialog();
         dialog.getListView().performItemClick(null, option, option);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return shadowOf(chat).getNextStartedActivityForResult().intent;

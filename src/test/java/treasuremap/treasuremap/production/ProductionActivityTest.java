@@ -92,8 +92,8 @@ public class ProductionActivityTest extends UserTabCase {
 
         ApiServer.setAppVersion(1116, "1.1.6", "修复了一些问题", false, File.createTempFile("treasuremap", ".apk"));
         click(about.findViewById(R.id.production_update_version));
-        waitFor("the update dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.found_new) != null);
-        Dialog offer = ShadowDialog.getLatestDialog();
+        waitFor("the update dialog", () -> latestDialog() != null && latestDialog().findViewById(R.id.found_new) != null);
+        Dialog offer = latestDialog();
         assertEquals("发现新版本：1.1.6", ((TextView) offer.findViewById(R.id.found_new)).getText().toString());
         assertEquals("修复了一些问题", ((TextView) offer.findViewById(R.id.update_content)).getText().toString());
     }

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,6 +31,7 @@ import treasuremap.treasuremap.message.adapter.MessageListAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +74,7 @@ public class MyRewardSelectActivityTest extends RewardTestCase {
         assertEquals(id, share.getStringExtra("share_reward"));
 
         click(select.findViewById(R.id.reward_select_card_pass));
-        Dialog agree = ShadowDialog.getLatestDialog();
+        Dialog agree = latestDialog();
         assertEquals("是否把这个红包发给小美02", text(agree, R.id.dialog_hint_text));
         click(agree.findViewById(R.id.dialog_hint_agree));
         waitFor("the screen to close", select::isFinishing);
@@ -102,21 +102,20 @@ public class MyRewardSelectActivityTest extends RewardTestCase {
         assertEquals(video, play.getStringExtra("media_url"));
 
         click(select.findViewById(R.id.reward_select_card_more));
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog options = (AlertDialog) latestDialog();
         assertEquals("举报", options.getListView().getAdapter().getItem(0));
         options.getListView().performItemClick(null, 0, 0);
         next(select, "小美03");
 
         click(select.findViewById(R.id.reward_select_card_no_pass));
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        Dialog confirm = latestDialog();
         assertTrue(text(confirm, R.id.dialog_hint_text).contains("确认要pass当前申请人吗"));
         click(confirm.findViewById(R.id.dialog_hint_agree)); // "不再提示" is ticked
         assertFalse(TreasureApplication.getInstance().preferences.isFirstSelect());
         next(select, "小美04");
 
-        int dialogs = ShadowDialog.getShownDialogs().size();
         click(select.findViewById(R.id.reward_select_card_no_pass));
-        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertSame(confirm, latestDialog());
         waitFor("the hint", () -> {
             idleFor(100);
             return select.findViewById(R.id.reward_select_card_hint_text).getVisibility() == View.VISIBLE;

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -47,9 +46,9 @@ public class UpdateAsyncTaskTest extends AppTestCase {
     private Dialog mainOffersUpdate(boolean force, File apk) throws Exception {
         ApiServer.setAppVersion(1116, "1.1.6", "新版本", force, apk);
         main = launch(MainActivity.class, null);
-        waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.found_new) != null);
-        return ShadowDialog.getLatestDialog();
+        waitFor("the update dialog", () -> latestDialog() != null
+                && latestDialog().findViewById(R.id.found_new) != null);
+        return latestDialog();
     }
 
     /** Runs the download service with the intent "now" started, until it has an answer. */

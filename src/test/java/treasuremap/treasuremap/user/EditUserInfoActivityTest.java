@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,7 +44,7 @@ public class EditUserInfoActivityTest extends AppTestCase {
 
     private static void pickDate(Activity edit, int year, int month, int day) {
         click(edit.findViewById(R.id.edit_user_info_birthday));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
         picker.updateDate(year, month, day);
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
@@ -71,7 +70,7 @@ public class EditUserInfoActivityTest extends AppTestCase {
         Intent intent = new Intent(TreasureApplication.getInstance(), EditUserInfoActivity.class).putExtra("edit_type", 1);
         final EditUserInfoActivity edit = launch(EditUserInfoActivity.class, intent);
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.edit_user_info_back).getVisibility());
-        Dialog wechatOffer = ShadowDialog.getLatestDialog();
+        Dialog wechatOffer = latestDialog();
         click(wechatOffer.findViewById(R.id.dialog_hint_cancel));
         assertTrue(!wechatOffer.isShowing());
 
@@ -87,7 +86,7 @@ public class EditUserInfoActivityTest extends AppTestCase {
         click(edit.findViewById(R.id.edit_user_info_sex_male));
 
         click(edit.findViewById(R.id.edit_user_info_avatar));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ((AlertDialog) latestDialog()).getListView().performItemClick(null, 1, 1);
         idleFor(100);
         ShadowActivity.IntentForResult album = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
@@ -116,7 +115,7 @@ public class EditUserInfoActivityTest extends AppTestCase {
         type(edit.get(), R.id.edit_user_info_nickname, "Alice");
         Robolectric.setupContentProvider(MoreUserInfoActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
         click(edit.get().findViewById(R.id.edit_user_info_avatar));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ((AlertDialog) latestDialog()).getListView().performItemClick(null, 0, 0);
         idleFor(100);
         Uri output = shadowOf(edit.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream photo = new FileOutputStream(output.getPath())) {
@@ -139,7 +138,7 @@ public class EditUserInfoActivityTest extends AppTestCase {
         String id = Constants.userInfo.getId();
         ActivityController<EditUserInfoActivity> edit = Robolectric.buildActivity(EditUserInfoActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup();
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_hint_agree));
+        click(latestDialog().findViewById(R.id.dialog_hint_agree));
         waitFor("the request to WeChat", () -> shadowOf(edit.get()).peekNextStartedActivity() != null);
         launch(WXEntryActivity.class, LoginActivityTest.wechatReply(0, "wx-code-3"));
         final Object before = Constants.userInfo;

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,7 +74,7 @@ public class MoreUserInfoActivityTest extends UserTabCase {
         type(more, R.id.edit_more_user_signature, "你好");
         type(more, R.id.edit_more_user_jobs, "厨师");
         click(more.findViewById(R.id.edit_more_user_birthday_layout));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
         picker.updateDate(1990, 0, 5);
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("1990-1-5", ((TextView) more.findViewById(R.id.edit_more_user_birthday)).getText().toString());
@@ -201,7 +200,7 @@ public class MoreUserInfoActivityTest extends UserTabCase {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         click(more.findViewById(R.id.edit_more_user_birthday_layout));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
         picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("不能超过今天", ShadowToast.getTextOfLatestToast());

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import treasuremap.treasuremap.R;
 import treasuremap.treasuremap.common.Constants;
@@ -58,7 +57,7 @@ public class UserInfoFragmentTest extends UserTabCase {
         assertTrue(user.isVisible());
 
         click(user.getView().findViewById(R.id.user_info_logout));
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = (AlertDialog) latestDialog();
         click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         assertNull(Constants.userInfo);
         assertEquals(0, TreasureApplication.getInstance().preferences.getIntValue(Constants.USER_SAVED, 1));

@@ -6,7 +6,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import treasuremap.treasuremap.AppTestCase;
 import treasuremap.treasuremap.R;
@@ -40,7 +39,7 @@ public abstract class UserTabCase extends AppTestCase {
 
     /** Taps the item with this text in the list dialog on top. */
     static void chooseItem(String text) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView list = ((AlertDialog) latestDialog()).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
@@ -53,7 +52,7 @@ public abstract class UserTabCase extends AppTestCase {
 
     /** Types into the text dialog on top (if text is not null) and taps its OK button. */
     static void confirmDialog(String text) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) latestDialog();
         if (text != null) {
             ((EditText) dialog.findViewById(R.id.dialog_edit)).setText(text);
         }
