@@ -50,9 +50,8 @@ public class UserInfoFragmentTest extends UserTabCase {
     @Test
     public void logoutEndsTheSessionAndChatAndShowsTheMap() throws Exception {
         final String token = signIn("13800000003").getAccess_token();
-        MainActivity main = launch(MainActivity.class, null);
+        MainActivity main = openUserTab(); // a refresh answered after the logout would bring the user back
         waitFor("the chat login", () -> Constants.isEasemobLogin);
-        click(main.findViewById(R.id.main_bottom_user));
         Fragment user = main.getSupportFragmentManager().findFragmentByTag("MainUserInfoFragment");
         assertTrue(user.isVisible());
 
