@@ -13,6 +13,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,7 +141,10 @@ public class EditUserInfoActivityTest extends AppTestCase {
         ActivityController<EditUserInfoActivity> edit = Robolectric.buildActivity(EditUserInfoActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup();
         click(latestDialog().findViewById(R.id.dialog_hint_agree));
-        waitFor("the request to WeChat", () -> shadowOf(edit.get()).peekNextStartedActivity() != null);
+        waitFor("the request to WeChat", () -> { // the map's answer to the empty token may open login first
+            Intent next = shadowOf(edit.get()).getNextStartedActivity();
+            return next != null && ConstantsAPI.ACTION_SEND_REQ.equals(next.getAction());
+        });
         launch(WXEntryActivity.class, LoginActivityTest.wechatReply(0, "wx-code-3"));
         final Object before = Constants.userInfo;
         edit.pause().resume();
